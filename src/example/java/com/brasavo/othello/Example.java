@@ -1,0 +1,35 @@
+/*
+ * The example: plays the Unity game's part for the plug-ins, under Robolectric (Android's host
+ * here), and prints each message that Unity receives. Start it with `mvn -q -Pexample test`.
+ */
+package com.brasavo.othello;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.brasavo.rtgmanager.RTGWrapper;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    private static void runUiThread() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void game() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        System.out.println("== review bridge (no Play Store on this machine)");
+        RTGWrapper.instance().RequestReviewInfo(true, "", "");
+        RTGWrapper.instance().LaunchPreCachedReviewFlow(true, "", "");
+        RTGWrapper.instance().LaunchReviewFlow(true, "ReviewHandler", "OnReview");
+        runUiThread();
+    }
+}
