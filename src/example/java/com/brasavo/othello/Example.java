@@ -31,5 +31,8 @@ public class Example {
         RTGWrapper.instance().LaunchPreCachedReviewFlow(true, "", "");
         RTGWrapper.instance().LaunchReviewFlow(true, "ReviewHandler", "OnReview");
         runUiThread();
+
+        System.out.println("== data and errors");
+        DataExample.run(UnityPlayer.currentActivity);
     }
 }
