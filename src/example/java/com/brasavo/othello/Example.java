@@ -31,5 +31,6 @@ public class Example {
         RTGWrapper.instance().LaunchPreCachedReviewFlow(true, "", "");
         RTGWrapper.instance().LaunchReviewFlow(true, "ReviewHandler", "OnReview");
         runUiThread();
+        AdsExample.play();
     }
 }

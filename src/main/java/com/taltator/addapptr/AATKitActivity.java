@@ -1436,7 +1436,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                         createBannerPlacement(placementName, BannerPlacementSize.Banner320x53);
                         break;
                     case Banner320x50:
-                        result = getSizeInPixels(320, 53);
+                        result = getSizeInPixels(320, 50);
                         createBannerPlacement(placementName, BannerPlacementSize.Banner320x50);
                         break;
                     case Banner768x90:
