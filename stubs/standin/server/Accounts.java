@@ -32,7 +32,7 @@ class Accounts {
         this.server = server;
         server.handle("login", this::login);
         server.handle("logout", this::logout);
-        server.handle("pong", request -> { });
+        server.handle("pong", request -> server.pongs++);
         server.handle("user.account.changePassword", this::changePassword);
         server.handle("user.account.changeName", this::changeName);
         server.handle("user.account.delete", this::delete);

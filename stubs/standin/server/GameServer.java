@@ -5,8 +5,9 @@
  * and server exchange only bytes (SFSObject.toBinary), so each keeps its own state. All state
  * (sessions, accounts) is touched on the server's one thread, in the order requests arrive.
  * Requests are dispatched by name (an extension request by its cmd) to the Handler registered for
- * it; a feature brings its handlers in a class of its own that the constructor builds (Accounts:
- * sign-in, account and profile). Requests with no handler are logged and ignored.
+ * it; a feature brings its handlers, its state (keyed by Account or Session) and its steps on
+ * sign-out in a class of its own that the constructor builds (Accounts: sign-in, account and
+ * profile). Requests with no handler are logged and ignored.
  */
 package standin.server;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,10 +49,12 @@ public class GameServer {
     private final String address;
     private final ExecutorService thread;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<Consumer<Session>> signOutSteps = new ArrayList<>();
     final List<Session> sessions = new ArrayList<>();
     /** Accounts by user name. */
     final Map<String, Account> accounts = new HashMap<>();
     private int lastId;
+    volatile int pongs;
 
     private GameServer(String address) {
         this.address = address;
@@ -121,6 +125,11 @@ public class GameServer {
         });
     }
 
+    /** The keep-alive pongs received so far. */
+    public int pongCount() {
+        return pongs;
+    }
+
     void handle(String requestName, Handler handler) {
         handlers.put(requestName, handler);
     }
@@ -140,8 +149,18 @@ public class GameServer {
         return list;
     }
 
-    /** Signs the session's user out (logout, deleted account, lost connection). */
+    /** Adds a feature's step for a user signing out, run while the session still has its account. */
+    void onSignOut(Consumer<Session> step) {
+        signOutSteps.add(step);
+    }
+
+    /** Signs the session's user out (logout, deleted account, closed connection). */
     void signOut(Session session) {
+        if (session.account != null) {
+            for (Consumer<Session> step : signOutSteps) {
+                step.accept(session);
+            }
+        }
         session.account = null;
     }
 
