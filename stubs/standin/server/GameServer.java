@@ -63,6 +63,7 @@ public class GameServer {
             serverThread.setDaemon(true);
             return serverThread;
         });
+        // One line per feature: it registers its handlers and sign-out steps.
         new Accounts(this);
     }
 
