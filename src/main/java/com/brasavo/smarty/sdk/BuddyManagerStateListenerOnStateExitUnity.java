@@ -41,7 +41,7 @@ public class BuddyManagerStateListenerOnStateExitUnity implements BuddyManager.S
   @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
   @Override
   public boolean equals(Object object) {
-    if (this == object) return false;
+    if (this == object) return true;
     if (object == null || getClass() != object.getClass()) return false;
 
     BuddyManagerStateListenerOnStateExitUnity other = (BuddyManagerStateListenerOnStateExitUnity)object;

@@ -37,7 +37,7 @@ public class BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity implements B
   @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
   @Override
   public boolean equals(Object object) {
-    if (this == object) return false;
+    if (this == object) return true;
     if (object == null || getClass() != object.getClass()) return false;
 
     BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity other = (BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity)object;

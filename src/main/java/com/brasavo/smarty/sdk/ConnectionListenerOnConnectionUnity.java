@@ -40,7 +40,7 @@ public class ConnectionListenerOnConnectionUnity implements ConnectionListener {
   @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
   @Override
   public boolean equals(Object object) {
-    if (this == object) return false;
+    if (this == object) return true;
     if (object == null || getClass() != object.getClass()) return false;
 
     ConnectionListenerOnConnectionUnity other = (ConnectionListenerOnConnectionUnity)object;

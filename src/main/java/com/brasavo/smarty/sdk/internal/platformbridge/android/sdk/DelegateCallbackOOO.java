@@ -1,0 +1,9 @@
+/*
+ * A callback of the Unity game that takes three arguments; the game implements it and hands it to a
+ * *Unity listener wrapper, which calls it when its event happens.
+ */
+package com.brasavo.smarty.sdk.internal.platformbridge.android.sdk;
+
+public interface DelegateCallbackOOO {
+    void call(Object arg1, Object arg2, Object arg3);
+}
