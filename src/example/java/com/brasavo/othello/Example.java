@@ -34,5 +34,6 @@ public class Example {
 
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
+        SmartyExample.run(UnityPlayer.currentActivity);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Runs one Request through RequestSender as a task: the response's params go through the
  * ResultConverter to become the task's result, and an error response finishes the task with its
- * Error. A request already sent can't be taken back, so cancelling only drops its response.
+ * Error. A request already sent can't be taken back: cancelling only drops its response.
  */
 package com.brasavo.smarty.sdk;
 
@@ -17,7 +17,6 @@ class RequestTask<ResultType> extends AbstractTask<ResultType> {
     private Request request;
     private RequestSender requestSender;
     private ResultConverter<ResultType> resultConverter;
-    private boolean cancelled;
 
     RequestTask(Request request, RequestSender requestSender, ResultConverter<ResultType> resultConverter) {
         this.request = request;
@@ -30,9 +29,6 @@ class RequestTask<ResultType> extends AbstractTask<ResultType> {
         request.setResponseHandler(new ResponseHandler() {
             @Override
             public void onResponse(Request request, Response response) {
-                if (cancelled) {
-                    return;
-                }
                 if (response.getError() != null) {
                     done(null, response.getError());
                 } else {
@@ -41,11 +37,5 @@ class RequestTask<ResultType> extends AbstractTask<ResultType> {
             }
         });
         requestSender.sendRequest(request);
-    }
-
-    @Override
-    protected void performCancel() {
-        cancelled = true;
-        cancellingComplete();
     }
 }

@@ -1,0 +1,63 @@
+/*
+ * The SDK's start, with the host's and the game's part: the host runs the stand-in server where
+ * the manifest's settings point, the game asks SmartyProvider for Smarty, which connects and signs
+ * in by itself (a new install registers an account the server names), then reads the user's
+ * profile and sets a profile variable as the SDK's profile screen does.
+ */
+package com.brasavo.othello;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.brasavo.smarty.sdk.Smarty;
+import com.brasavo.smarty.sdk.SmartyProvider;
+import com.brasavo.smarty.sdk.UserProfile;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import standin.server.GameServer;
+
+public class SmartyExample {
+    static void run(Activity activity) {
+        System.out.println("== Smarty's start");
+        try {
+            start(activity);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void start(Activity activity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        Bundle settings = activity.getPackageManager().getApplicationInfo(
+                activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        GameServer.start(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
+
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        waitFor(smarty::isAuthenticated);
+        UserProfile profile = smarty.getMySelf().getProfile();
+        System.out.println("Signed in as " + smarty.getMySelf().getName() + ", display name: "
+                + profile.getDisplayName() + ", country: " + profile.getCountry());
+
+        profile.addUpdateListener(p -> System.out.println("Profile update, city: " + p.getCity()));
+        // the profile screen's setter is the SDK's own (package-private)
+        Method set = UserProfile.class.getDeclaredMethod("setStringVariable", String.class, String.class);
+        set.setAccessible(true);
+        set.invoke(profile, "City", "Bratislava");
+        waitFor(() -> "Bratislava".equals(profile.getCity()));
+    }
+
+    /** Runs the app's main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(5000000);
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package com.brasavo.smarty.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+import com.unity3d.player.UnityPlayer;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import sfs2x.client.entities.SFSUser;
+import standin.server.GameServer;
+
+/**
+ * Smarty as SmartyProvider starts it, against the stand-in server on a free port that the
+ * manifest setting is pointed at; one test a job of the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartyTest {
+    private static final String HOST = "127.0.0.1";
+
+    private int port;
+    private GameServer server;
+    private ActivityController<Activity> activity;
+    private Smarty smarty;
+    private final Calls calls = new Calls();
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = GameServer.start(HOST, port);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = activity.get();
+        activity.get().getPackageManager().getApplicationInfo(activity.get().getPackageName(),
+                PackageManager.GET_META_DATA).metaData.putInt("smarty.serverPort", port);
+    }
+
+    @After
+    public void tearDown() {
+        stopSmarty();
+        server.stop();
+    }
+
+    /** Starts Smarty as the game does and waits for its autologin. */
+    private Smarty start() {
+        smarty = SmartyProvider.getInstance().getSmarty();
+        smarty.addConnectionListener(calls);
+        smarty.addAuthenticationListener(calls);
+        await(() -> smarty.isAuthenticated());
+        return smarty;
+    }
+
+    /** Ends this run of the app: its Smarty goes away with the connection. */
+    private void stopSmarty() {
+        if (smarty != null) {
+            smarty.setAutoreconnectEnabled(false);
+            smarty.setAutologinEnabled(false);
+            smarty.killConnection();
+            await(() -> !smarty.isConnected());
+        }
+        SmartyProvider.instance = null;
+    }
+
+    /** Runs the main looper, its clock going faster than real time, until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void awaitCall(String call) {
+        await(() -> calls.list.contains(call));
+    }
+
+    @Test
+    public void startConnectsAndReconnectsWhileInForeground() {
+        start();
+        assertEquals(List.of("connection", "login"), calls.list);
+
+        server.stop();
+        awaitCall("connectionLost");
+        awaitCall("connectionFailed");
+        server = GameServer.start(HOST, port);
+        await(() -> smarty.isAuthenticated());
+
+        smarty.setAutoreconnectEnabled(false);
+        smarty.disconnect();
+        await(() -> !smarty.isConnected());
+        smarty.setAutoreconnectEnabled(true);
+        await(() -> smarty.isAuthenticated());
+
+        activity.pause().stop();
+        smarty.killConnection();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(smarty.isConnected());
+        activity.start();
+        await(() -> smarty.isAuthenticated());
+    }
+
+    @Test
+    public void newInstallRegistersNextStartLogsInForgottenAccountRegistersAgain() {
+        start();
+        String name = smarty.getMySelf().getName();
+        String password = smarty.getUserAccountManager().getPassword();
+        assertTrue(smarty.getUserAccountManager().isPasswordOpen());
+
+        stopSmarty();
+        start();
+        assertEquals(name, smarty.getMySelf().getName());
+        assertNull(smarty.getAuthenticationError());
+
+        // a new server knows no accounts
+        server.stop();
+        server = GameServer.start(HOST, port);
+        awaitCall("loginError auth.user_name_not_recognized");
+        await(() -> smarty.isAuthenticated());
+        assertEquals("auth.user_name_not_recognized", smarty.getAuthenticationError().getId());
+        assertNotEquals(password, smarty.getUserAccountManager().getPassword());
+    }
+
+    @Test
+    public void loginErrorsThenLoginAndLogout() {
+        start();
+        UserAccountManager accounts = smarty.getUserAccountManager();
+        String name = smarty.getMySelf().getName();
+        String password = accounts.getPassword();
+        smarty.setAutologinEnabled(false);
+        accounts.logout(calls);
+        awaitCall("logoutSuccess");
+        assertTrue(calls.list.contains("logout"));
+        assertFalse(smarty.isAuthenticated());
+
+        accounts.login(name, "wrong password", smarty.getZoneName(), calls);
+        awaitCall("loginFailed auth.wrong_password_for_user");
+        assertTrue(calls.list.contains("loginError auth.wrong_password_for_user"));
+        assertEquals("auth.wrong_password_for_user", smarty.getAuthenticationError().getId());
+        accounts.login(name + "x", password, smarty.getZoneName(), calls);
+        awaitCall("loginFailed auth.user_name_not_recognized");
+
+        accounts.login(name, password, smarty.getZoneName(), calls);
+        awaitCall("loginSuccess " + name);
+        assertTrue(smarty.isAuthenticated());
+        assertFalse(accounts.isPasswordOpen());
+    }
+
+    @Test
+    public void accountChangesPasswordAndNameThenIsDeleted() {
+        String takenName = start().getMySelf().getName();
+        stopSmarty();
+        activity.get().getSharedPreferences("smarty", Context.MODE_PRIVATE).edit().clear().commit();
+        start();
+        UserAccountManager accounts = smarty.getUserAccountManager();
+
+        accounts.changePassword("wrong password", "secret1", calls);
+        awaitCall("passwordChangeFailed auth.old_password_is_invalid");
+        accounts.changePassword(accounts.getPassword(), "secret1", calls);
+        awaitCall("passwordChanged");
+        assertFalse(accounts.isPasswordOpen());
+
+        accounts.changeUserName(takenName, "secret1", calls);
+        awaitCall("nameChangeFailed user.name.already_taken");
+        accounts.changeUserName("Othello1", "secret1", calls);
+        awaitCall("nameChanged Othello1");
+
+        accounts.deleteAccount(calls);
+        awaitCall("deleted");
+        await(() -> !smarty.isConnected());
+        assertNull(accounts.getPassword());
+    }
+
+    @Test
+    public void profileIsReadAndSetOnlyForKnownVariablesOfMyself() {
+        start();
+        UserProfile profile = smarty.getMySelf().getProfile();
+        assertEquals(8, profile.getSize());
+        profile.addUpdateListener(calls);
+
+        profile.setStringVariable(UserProfile.VARIABLE_NAME_CITY, "Bratislava").setOnFinishListener(calls);
+        awaitCall("finish Bratislava");
+        assertTrue(calls.list.contains("profileUpdate"));
+        assertEquals("Bratislava", profile.getCity());
+
+        profile.setStringVariable(UserProfile.VARIABLE_NAME_YEAR_OF_BIRTH, "old").setOnFinishListener(calls);
+        awaitCall("finish user_profile.variable.invalid_type");
+
+        profile.setIntVariable("Nickname", 1).setOnFinishListener(calls);
+        awaitCall("finish user_profile.variable.unknown");
+        User other = new User(smarty, new SFSUser(smarty.getMySelf().getId() + 1, "other", false),
+                profile.toSFSProfile());
+        other.getProfile().setStringVariable(UserProfile.VARIABLE_NAME_CITY, "Nitra").setOnFinishListener(calls);
+        awaitCall("finish smarty.error");
+    }
+
+    @Test
+    public void pendingRequestsFailOnConnectionLossKeepAliveAndAdminMessage() {
+        start();
+        await(() -> server.pongCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        await(() -> server.pongCount() == 2);
+
+        smarty.addAdminMessageListener(calls);
+        server.sendAdminMessage("Server restarts at noon");
+        awaitCall("admin Server restarts at noon");
+
+        // the server answers no pong
+        Request request = new Request("pong");
+        request.setResponseHandler(calls);
+        smarty.getRequestSender().sendRequest(request);
+        smarty.killConnection();
+        awaitCall("response connection.error");
+    }
+
+    /** Records what the listeners hear, as "name detail" strings. */
+    private static class Calls implements ConnectionListener, AuthenticationListener, AdminMessageListener,
+            LoginRequest.OnLoginListener, LogoutRequest.OnLogoutListener,
+            ChangePasswordRequest.OnPasswordChangeListener, UserNameChangeRequest.OnUserNameChangeListener,
+            DeleteAccountRequest.OnDeleteAccountListener, ResponseHandler, UserProfile.UpdateListener,
+            PendingResult.OnFinishListener {
+        final List<String> list = Collections.synchronizedList(new ArrayList<>());
+
+        public void onConnection(Smarty smarty) { list.add("connection"); }
+        public void onConnectionFailed(Smarty smarty) { list.add("connectionFailed"); }
+        public void onConnectionLost(Smarty smarty) { list.add("connectionLost"); }
+        public void onLogin(Smarty smarty) { list.add("login"); }
+        public void onLoginError(Smarty smarty, Error error) { list.add("loginError " + error.getId()); }
+        public void onLogout(Smarty smarty) { list.add("logout"); }
+        public void onAdminMessage(Smarty smarty, String message) { list.add("admin " + message); }
+        public void onLoginSuccess(String userName) { list.add("loginSuccess " + userName); }
+        public void onLoginFailed(Error error) { list.add("loginFailed " + error.getId()); }
+        public void onLogoutSuccess() { list.add("logoutSuccess"); }
+        public void onLogoutFailed() { list.add("logoutFailed"); }
+        public void onPasswordChangeSuccess() { list.add("passwordChanged"); }
+        public void onPasswordChnageFailed(Error error) { list.add("passwordChangeFailed " + error.getId()); }
+        public void onUserNameChangeSuccess(String userName) { list.add("nameChanged " + userName); }
+        public void onUserNameChnageFailed(Error error) { list.add("nameChangeFailed " + error.getId()); }
+        public void onDeleteAccountSuccess() { list.add("deleted"); }
+        public void onDeleteAccountFailed(Error error) { list.add("deleteFailed " + error.getId()); }
+        public void onUpdate(UserProfile profile) { list.add("profileUpdate"); }
+
+        public void onResponse(Request request, Response response) {
+            list.add("response " + (response.getError() != null ? response.getError().getId() : "ok"));
+        }
+
+        public void onFinish(Object result, Error error) {
+            list.add("finish " + (error != null ? error.getId() : result));
+        }
+    }
+}
