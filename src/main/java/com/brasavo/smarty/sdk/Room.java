@@ -11,6 +11,7 @@ import com.brasavo.smarty.sdk.internal.utils.Listeners;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -91,6 +92,17 @@ public class Room {
                 }
             });
         }
+    }
+
+    /**
+     * The users' ids, as a request to the server names them.
+     */
+    static List<Integer> toSFSUsersIds(Collection<User> users) {
+        List<Integer> ids = new ArrayList<>();
+        for (User user : users) {
+            ids.add(user.getId());
+        }
+        return ids;
     }
 
     void onSmartFoxRoomVariablesUpdate(BaseEvent event) {

@@ -18,6 +18,7 @@ import com.brasavo.smarty.sdk.internal.utils.UnanimousVoting;
 import com.unity3d.player.UnityPlayer;
 
 public class SmartyProvider {
+    /** Package-private, so that tests can start the app anew. */
     static SmartyProvider instance;
 
     private Smarty smarty;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
@@ -56,8 +55,8 @@ public class SmartyTest {
         server = GameServer.start(HOST, port);
         activity = Robolectric.buildActivity(Activity.class).setup();
         UnityPlayer.currentActivity = activity.get();
-        activity.get().getPackageManager().getApplicationInfo(activity.get().getPackageName(),
-                PackageManager.GET_META_DATA).metaData.putInt("smarty.serverPort", port);
+        shadowOf(activity.get().getPackageManager()).getInternalMutablePackageInfo(activity.get().getPackageName())
+                .applicationInfo.metaData.putInt("smarty.serverPort", port);
     }
 
     @After
