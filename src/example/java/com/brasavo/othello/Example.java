@@ -36,5 +36,6 @@ public class Example {
         DataExample.run(UnityPlayer.currentActivity);
         AdsExample.play();
         SmartyExample.run(UnityPlayer.currentActivity);
+        UnityCallbacksExample.run();
     }
 }
