@@ -250,14 +250,13 @@ public class RequestResultFragment<ResultType> extends Fragment {
         return new StateMachine.EventHandler<State, EventType>() {
             @Override
             public Command<State, EventType> processEvent(State state, Event<EventType> event) {
-                //noinspection EnumSwitchStatementWhichMissesCases
-                switch (event.getType()) {
-                    // Checked before the per-state switch, so a lost connection or a logout leaves
-                    // any state, including one that is mid-load.
-                    case CONNECTION_LOST:
-                        return Command.switchState(State.NOT_CONNECTED, null);
-                    case LOGOUT:
-                        return Command.switchState(State.NOT_AUTHENTICATED, null);
+                // Checked before the per-state switch, so a lost connection or a logout leaves
+                // any state, including one that is mid-load.
+                if (event.getType() == EventType.CONNECTION_LOST) {
+                    return Command.switchState(State.NOT_CONNECTED, null);
+                }
+                if (event.getType() == EventType.LOGOUT) {
+                    return Command.switchState(State.NOT_AUTHENTICATED, null);
                 }
                 switch (state) {
                     // Shows the connection error text; once connected again it moves to

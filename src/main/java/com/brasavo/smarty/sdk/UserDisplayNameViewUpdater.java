@@ -26,7 +26,7 @@ public class UserDisplayNameViewUpdater {
     // Private static fields
     //
 
-    private final static Logger logger = LoggerFactory.getLogger(UserAvatarViewImageUpdater.class);
+    private final static Logger logger = LoggerFactory.getLogger(UserDisplayNameViewUpdater.class);
 
 
     //
