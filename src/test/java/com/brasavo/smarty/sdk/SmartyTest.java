@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.unity3d.player.UnityPlayer;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -93,11 +95,7 @@ public class SmartyTest {
                 fail("Timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(2000000);
         }
     }
 
@@ -123,9 +121,12 @@ public class SmartyTest {
         await(() -> smarty.isAuthenticated());
 
         activity.pause().stop();
+        calls.list.clear();
         smarty.killConnection();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertFalse(smarty.isConnected());
+        awaitCall("connectionLost");
+        long later = SystemClock.uptimeMillis() + 15000;
+        await(() -> SystemClock.uptimeMillis() > later);
+        assertEquals(List.of("connectionLost"), calls.list);
         activity.start();
         await(() -> smarty.isAuthenticated());
     }
