@@ -2,7 +2,7 @@
  * The SDK's start, with the host's and the game's part: the host runs the stand-in server where
  * the manifest's settings point, the game asks SmartyProvider for Smarty, which connects and signs
  * in by itself (a new install registers an account the server names), then reads the user's
- * profile and sets a profile variable as the SDK's profile screen does.
+ * profile.
  */
 package com.brasavo.othello;
 
@@ -17,7 +17,6 @@ import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.UserProfile;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -29,12 +28,12 @@ public class SmartyExample {
         System.out.println("== Smarty's start");
         try {
             start(activity);
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void start(Activity activity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+    private static void start(Activity activity) throws PackageManager.NameNotFoundException {
         Bundle settings = activity.getPackageManager().getApplicationInfo(
                 activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
         GameServer.start(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
@@ -44,13 +43,6 @@ public class SmartyExample {
         UserProfile profile = smarty.getMySelf().getProfile();
         System.out.println("Signed in as " + smarty.getMySelf().getName() + ", display name: "
                 + profile.getDisplayName() + ", country: " + profile.getCountry());
-
-        profile.addUpdateListener(p -> System.out.println("Profile update, city: " + p.getCity()));
-        // the profile screen's setter is the SDK's own (package-private)
-        Method set = UserProfile.class.getDeclaredMethod("setStringVariable", String.class, String.class);
-        set.setAccessible(true);
-        set.invoke(profile, "City", "Bratislava");
-        waitFor(() -> "Bratislava".equals(profile.getCity()));
     }
 
     /** Runs the app's main looper until the condition holds. */
