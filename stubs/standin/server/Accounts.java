@@ -151,6 +151,7 @@ class Accounts {
         for (Session session : server.sessionsOf(account)) {
             session.extensionResponse("user.profile.update", update);
         }
+        server.buddies.profileChanged(account);
     }
 
     /**

@@ -55,6 +55,7 @@ public class GameServer {
     final Map<String, Account> accounts = new HashMap<>();
     private int lastId;
     volatile int pongs;
+    final Buddies buddies = new Buddies(this);
 
     private GameServer(String address) {
         this.address = address;

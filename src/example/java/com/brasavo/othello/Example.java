@@ -35,6 +35,7 @@ public class Example {
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
         SmartyExample.run(UnityPlayer.currentActivity);
+        BuddiesExample.run();
         AdsExample.play();
     }
 }

@@ -27,7 +27,7 @@ import sfs2x.client.requests.buddylist.GoOnlineRequest;
 import sfs2x.client.requests.buddylist.SetBuddyVariablesRequest;
 
 @SuppressWarnings("WeakerAccess")
-class Buddy {
+public class Buddy {
 
     private static final String VARIABLE_NAME_PROFILE = "$profile";
 

@@ -29,7 +29,10 @@ class ResourcesProvider {
     }
 
     public Resource getAvatarResource(UserProfile profile, ResourceSize size) {
-        String avatar = profile.getAvatar();
+        return getAvatarResource(profile.getAvatar(), size);
+    }
+
+    public Resource getAvatarResource(String avatar, ResourceSize size) {
         Matcher matcher = AVATAR_PATH.matcher(avatar == null ? "" : avatar);
         int resId = matcher.matches() ? getAvatarImageId(size, matcher.group(1)) : 0;
         return new Resource(resId != 0 ? resId : getAvatarImageId(size, "none"));
