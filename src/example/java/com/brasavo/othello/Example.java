@@ -34,8 +34,9 @@ public class Example {
 
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
-        AdsExample.play();
         SmartyExample.run(UnityPlayer.currentActivity);
+        BuddiesExample.run();
+        AdsExample.play();
         UnityCallbacksExample.run();
     }
 }
