@@ -1,11 +1,13 @@
 /*
  * The game's part for the SDK's callbacks in the example: the game implements the delegates and
  * registers them through the *Unity wrappers; each delegate prints the call it gets. The network
- * drops, the SDK reconnects and signs in again, and the game changes the user's city.
+ * drops, the SDK reconnects, signs in again and gets the buddy list, and the game changes the user's
+ * city.
  */
 package com.brasavo.othello;
 
 import com.brasavo.smarty.sdk.AuthenticationListenerOnLoginUnity;
+import com.brasavo.smarty.sdk.BuddyManagerStateListenerOnStateEnterUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionLostUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionUnity;
 import com.brasavo.smarty.sdk.Smarty;
@@ -18,7 +20,6 @@ import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallba
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOOO;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
 
 public class UnityCallbacksExample {
     static void run() {
@@ -34,7 +35,9 @@ public class UnityCallbacksExample {
         smarty.addConnectionListener(new ConnectionListenerOnConnectionUnity(1, new Delegate("OnConnection")));
         smarty.addConnectionListener(new ConnectionListenerOnConnectionLostUnity(2, new Delegate("OnConnectionLost")));
         smarty.addAuthenticationListener(new AuthenticationListenerOnLoginUnity(3, new Delegate("OnLogin")));
-        // the network drops (the SDK's own call, package-private); the SDK signs in again
+        invoke(invoke(smarty, "getBuddyManager"), "addStateListener",
+                new BuddyManagerStateListenerOnStateEnterUnity(5, new Delegate("OnBuddyManagerStateEnter")));
+        // the network drops; the SDK signs in again
         final User before = smarty.getMySelf();
         invoke(smarty, "killConnection");
         SmartyExample.waitFor(() -> smarty.isAuthenticated() && smarty.getMySelf() != before);
@@ -45,12 +48,15 @@ public class UnityCallbacksExample {
         SmartyExample.waitFor(() -> "Nitra".equals(profile.getCity()));
     }
 
-    private static void invoke(Object target, String method, String... args) throws ReflectiveOperationException {
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = target.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(target, (Object[]) args);
+    /** Calls an SDK method as Unity does, through JNI, which reaches package-private ones too. */
+    private static Object invoke(Object target, String method, Object... args) throws ReflectiveOperationException {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     /** The game's delegate: prints what it is called with. */

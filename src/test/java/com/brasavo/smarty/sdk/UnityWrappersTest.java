@@ -1,86 +1,45 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.Players.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOOO;
-import com.unity3d.player.UnityPlayer;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.GameServer;
 
 /**
  * The *Unity wrappers, registered as the game registers them, calling the game's delegates when
- * the real SDK, started against the stand-in server, has the event; one test a family.
+ * the real SDK, against the stand-in server, has the event; one test a family.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityWrappersTest {
-    private static final String HOST = "127.0.0.1";
-
-    private int port;
-    private GameServer server;
+    private Players players;
     private Smarty smarty;
     /** Each delegate call as [name, arguments...]. */
     private final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = GameServer.start(HOST, port);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putInt("smarty.serverPort", port);
+        players = new Players();
         smarty = SmartyProvider.getInstance().getSmarty();
     }
 
     @After
     public void tearDown() {
-        smarty.setAutoreconnectEnabled(false);
-        smarty.setAutologinEnabled(false);
-        smarty.killConnection();
-        await(() -> !smarty.isConnected());
-        SmartyProvider.instance = null;
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        players.stop();
     }
 
     private void awaitCall(Object... call) {
@@ -110,7 +69,7 @@ public class UnityWrappersTest {
         smarty.addConnectionListener(new ConnectionListenerOnConnectionLostUnity(2, delegate("lost")));
         smarty.addConnectionListener(new ConnectionListenerOnConnectionFailedUnity(3, delegate("failed")));
         awaitCall("connection", smarty);
-        server.stop();
+        players.server.stop();
         awaitCall("lost", smarty);
         awaitCall("failed", smarty);
         assertEquals(3, calls.size());
@@ -121,27 +80,53 @@ public class UnityWrappersTest {
         smarty.addAuthenticationListener(new AuthenticationListenerOnLoginUnity(1, delegate("login")));
         smarty.addAuthenticationListener(new AuthenticationListenerOnLoginErrorUnity(2, delegate("loginError")));
         smarty.addAuthenticationListener(new AuthenticationListenerOnLogoutUnity(3, delegate("logout")));
+        String name = players.game().getMySelf().getName();
         awaitCall("login", smarty);
-        // a new server knows no account: autologin fails, then registers again
-        server.stop();
-        server = GameServer.start(HOST, port);
-        await(() -> calls.size() == 3);
-        assertEquals(Arrays.asList("loginError", smarty, smarty.getAuthenticationError()), calls.get(1));
-        assertEquals("auth.user_name_not_recognized", smarty.getAuthenticationError().getId());
-        assertEquals(Arrays.asList("login", smarty), calls.get(2));
         smarty.setAutologinEnabled(false);
-        smarty.getUserAccountManager().logout(null);
+        UserAccountManager accounts = smarty.getUserAccountManager();
+        accounts.logout(null);
         awaitCall("logout", smarty);
+        accounts.login(name, "wrong", smarty.getZoneName(), null);
+        await(() -> calls.size() == 3);
+        assertEquals(Arrays.asList("loginError", smarty, smarty.getAuthenticationError()), calls.get(2));
+        assertEquals("auth.wrong_password_for_user", smarty.getAuthenticationError().getId());
     }
 
     @Test
     public void profileWrapperCallsItsDelegateWithTheProfile() {
-        await(() -> smarty.isAuthenticated());
-        UserProfile profile = smarty.getMySelf().getProfile();
+        UserProfile profile = players.game().getMySelf().getProfile();
         profile.addUpdateListener(new UserProfileUpdateListenerOnUpdateUnity(1, delegate("update")));
         profile.setStringVariable(UserProfile.VARIABLE_NAME_CITY, "Bratislava");
         awaitCall("update", profile);
         assertEquals("Bratislava", profile.getCity());
+    }
+
+    @Test
+    public void buddyWrappersCallTheirDelegatesWithTheManagerAndStateOrTheBuddy() {
+        BuddyManager buddies = smarty.getBuddyManager();
+        buddies.addStateListener(new BuddyManagerStateListenerOnStateEnterUnity(1, delegate("enter")));
+        buddies.addStateListener(new BuddyManagerStateListenerOnStateExitUnity(2, delegate("exit")));
+        players.game();
+        awaitCall("enter", buddies, BuddyManager.State.READY);
+        assertTrue(calls.contains(Arrays.asList("exit", buddies, BuddyManager.State.INITIALIZING)));
+
+        Smarty bob = players.other("bob");
+        String bobName = bob.getMySelf().getName();
+        buddies.addBuddy(bobName);
+        await(() -> buddies.getBuddyByName(bobName) != null);
+        Buddy buddy = buddies.getBuddyByName(bobName);
+        await(buddy::isOnline);
+        buddy.addOnlineStateListener(new BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity(3, delegate("online")));
+        buddy.addBlockStateListener(new BuddyBlockStateListenerOnBuddyBlockStateChangedUnity(4, delegate("block")));
+        buddy.addDataUpdateListener(new BuddyDataUpdateListenerOnBuddyDataUpdateUnity(5, delegate("data")));
+        bob.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, "Bobby");
+        awaitCall("data", buddy);
+        buddy.setBlocked(true);
+        awaitCall("block", buddy);
+        bob.setAutoreconnectEnabled(false);
+        bob.killConnection();
+        awaitCall("online", buddy);
+        assertFalse(buddy.isOnline());
     }
 
     @Test
@@ -156,7 +141,7 @@ public class UnityWrappersTest {
         assertFalse(smarty.containsConnectionListener(new ConnectionListenerOnConnectionUnity(8, delegate("a"))));
         smarty.removeConnectionListener(new ConnectionListenerOnConnectionUnity(7, delegate("b")));
         assertFalse(smarty.containsConnectionListener(registered));
-        await(() -> smarty.isConnected());
+        players.game();
         assertTrue(calls.isEmpty());
     }
 }
