@@ -55,6 +55,7 @@ public class GameServer {
     final Map<String, Account> accounts = new HashMap<>();
     private int lastId;
     volatile int pongs;
+    final Rooms rooms = new Rooms(this);
 
     private GameServer(String address) {
         this.address = address;
@@ -65,6 +66,7 @@ public class GameServer {
         });
         // One line per feature: it registers its handlers and sign-out steps.
         new Accounts(this);
+        new Invitations(this);
     }
 
     /** Starts a server at host:port, an address of this machine. */

@@ -76,6 +76,10 @@ public class SmartyProvider {
                 smarty.getAutoreconnectVoting().requestVoteCounting();
             }
         });
+        // Lobby invitations show as notifications with the icon and sound the meta-data
+        // smarty.notificationIcon and smarty.notificationSound name.
+        new InvitationNotificationsHandler(activity.getApplicationContext(), smarty,
+                settings.getInt("smarty.notificationIcon"), settings.getInt("smarty.notificationSound"));
         smarty.setAutoreconnectEnabled(true);
         smarty.setAutologinEnabled(true);
         return smarty;
