@@ -23,7 +23,7 @@ public class Example {
     }
 
     @Test
-    public void game() {
+    public void game() throws Exception {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
         System.out.println("== review bridge (no Play Store on this machine)");
@@ -35,5 +35,6 @@ public class Example {
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
         SmartyExample.run(UnityPlayer.currentActivity);
+        MatchMakingExample.run(UnityPlayer.currentActivity);
     }
 }

@@ -246,6 +246,10 @@ public class MatchMakingActivity extends AppCompatActivity {
         }
         if (room != null) {
             for (User user : room.getJoinedUsers()) {
+                // A user who has just entered shows once the server has sent the profile.
+                if (user.getProfile().getSize() == 0) {
+                    continue;
+                }
                 listAdapter.add(playerItem(resourcesProvider.getAvatarResource(user.getProfile(), ResourceSize.NORMAL),
                         user.getProfile().getDisplayName()));
             }
@@ -303,7 +307,7 @@ public class MatchMakingActivity extends AppCompatActivity {
 
     /** Hears the connection, the sign-in, the rooms and the game room this screen follows. */
     private class Listener implements ConnectionListener, AuthenticationListener, RoomManager.RoomListener,
-            Room.UserListener, GameRoom.StateListener, GameRoom.CountdownListener {
+            Room.UserListener, UserProfile.UpdateListener, GameRoom.StateListener, GameRoom.CountdownListener {
         @Override
         public void onConnection(Smarty smarty) {
         }
@@ -356,11 +360,16 @@ public class MatchMakingActivity extends AppCompatActivity {
 
         @Override
         public void onUserEnterRoom(Room room, User user) {
-            update();
+            user.getProfile().addUpdateListener(this);
         }
 
         @Override
         public void onUserExitRoom(Room room, User user) {
+            update();
+        }
+
+        @Override
+        public void onUpdate(UserProfile profile) {
             update();
         }
 

@@ -1,0 +1,84 @@
+/*
+ * Match making, the game's part: Unity opens MatchMakingActivityProxy to play a random player, the
+ * player taps Play once the game room is there, and Unity receives GameStarted with the game room's
+ * id. The random player is another device, here a SmartFox client that signs up, opens a lobby
+ * without password and sends ready in the game room the server makes.
+ */
+package com.brasavo.othello;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.brasavo.smarty.sdk.Data;
+import com.brasavo.smarty.sdk.GameSettings;
+import com.brasavo.smarty.sdk.MatchMakingActivity;
+import com.brasavo.smarty.sdk.MatchMakingActivityProxy;
+import com.brasavo.smarty.sdk.R;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.entities.Room;
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.CreateRoomRequest;
+import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.requests.RoomSettings;
+import sfs2x.client.requests.SetRoomVariablesRequest;
+import sfs2x.client.util.PasswordUtil;
+
+public class MatchMakingExample {
+    static void run(Activity unity) throws PackageManager.NameNotFoundException {
+        System.out.println("== match making with a random player");
+        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
+                PackageManager.GET_META_DATA).metaData;
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ActivityController<MatchMakingActivityProxy> proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,
+                MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(unity, new GameSettings(new Data()), null)).setup();
+        ShadowActivity.IntentForResult started = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        MatchMakingActivity matchMaking = Robolectric.buildActivity(MatchMakingActivity.class, started.intent).setup().get();
+
+        randomPlayer(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
+        View play = matchMaking.findViewById(R.id.smarty__fragment_match_making__button_play);
+        SmartyExample.waitFor(play::isEnabled);
+        System.out.println("The player taps Play");
+        play.performClick();
+        SmartyExample.waitFor(matchMaking::isFinishing);
+        ShadowActivity result = shadowOf(matchMaking);
+        shadowOf(proxy.get()).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+    }
+
+    private static void randomPlayer(String host, int port) {
+        SmartFox device = new SmartFox(false);
+        device.addEventListener("connection", event -> {
+            ISFSObject params = new SFSObject();
+            params.putInt("protocolVersion", 3);
+            device.send(new LoginRequest("", PasswordUtil.MD5Password("secret"), "Othello", params));
+        });
+        device.addEventListener("login", event -> {
+            RoomSettings lobby = new RoomSettings("random player's lobby");
+            lobby.setVariables(Collections.<RoomVariable>singletonList(new SFSRoomVariable("lobby", true)));
+            device.send(new CreateRoomRequest(lobby, true));
+        });
+        device.addEventListener("roomJoin", event -> {
+            Room room = (Room) event.getArguments().get("room");
+            if (room.isGame()) {
+                SFSRoomVariable ready = new SFSRoomVariable("ready_" + device.getMySelf().getId(), true);
+                ready.setPrivate(true);
+                device.send(new SetRoomVariablesRequest(Collections.<RoomVariable>singletonList(ready), room));
+            }
+        });
+        device.connect(host, port);
+    }
+}

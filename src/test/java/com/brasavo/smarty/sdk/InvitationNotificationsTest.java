@@ -1,0 +1,106 @@
+package com.brasavo.smarty.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Bob invites the game's player to his lobby; the invitation shows as a notification whose
+ * actions answer it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationNotificationsTest {
+    private static final String TAG = "SmartySDK.Notification.GameInvitation";
+
+    private Players players;
+    private Smarty game;
+    private Smarty bob;
+    private Players.Calls bobCalls;
+    private Players.Calls gameCalls;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        players = new Players();
+        game = players.game();
+        bob = players.other("bob");
+        bobCalls = new Players.Calls(bob);
+        gameCalls = new Players.Calls(game);
+        notifications = shadowOf((NotificationManager) players.unity.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        players.stop();
+    }
+
+    /** Bob invites the game's player to a lobby; answers the notification that shows. */
+    private Notification invite(int secondsForAnswer) {
+        Data lobby = new Data();
+        lobby.putString("$type", InvitationType.LOBBY.toString());
+        lobby.putInt("lobbyRoomId", 7);
+        lobby.putString("lobbyRoomPassword", "secret");
+        int count = gameCalls.list.size();
+        bob.getInvitationManager().sendInvitation(Collections.singletonList(game.getMySelf().getId()),
+                secondsForAnswer, lobby);
+        Players.await(() -> gameCalls.list.size() > count && notifications.getNotification(TAG, gameCalls.received.getId()) != null);
+        return notifications.getNotification(TAG, gameCalls.received.getId());
+    }
+
+    private static void send(PendingIntent intent) {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void notificationShowsTheInviterCountsDownAndGoesWhenTheInvitationExpires() {
+        Notification notification = invite(11);
+        assertEquals(bob.getMySelf().getProfile().getDisplayName(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notification.getLargeIcon());
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
+
+        int id = gameCalls.received.getId();
+        Players.await(() -> notifications.getNotification(TAG, id).extras.getCharSequence(Notification.EXTRA_SUB_TEXT) != null);
+        assertEquals("0s", notifications.getNotification(TAG, id).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        gameCalls.await("answered EXPIRED");
+        assertNull(notifications.getNotification(TAG, id));
+        bobCalls.await("reply EXPIRED");
+    }
+
+    @Test
+    public void blockSwipeAndAReplyFromElsewhereAnswerAndCancelTheNotification() {
+        Notification notification = invite(30);
+        assertEquals(2, notification.actions.length);
+        send(notification.actions[1].actionIntent);
+        bobCalls.await("reply REFUSE");
+        assertEquals(0, notifications.size());
+
+        send(invite(30).deleteIntent);
+        Players.await(() -> Collections.frequency(bobCalls.list, "reply REFUSE") == 2);
+        assertEquals(0, notifications.size());
+
+        invite(30);
+        game.getInvitationManager().sendInvitationReply(gameCalls.received,
+                new InvitationReply(InvitationReply.Type.ACCEPT, new Data()));
+        bobCalls.await("reply ACCEPT");
+        assertEquals(0, notifications.size());
+    }
+}

@@ -1,0 +1,139 @@
+package com.brasavo.smarty.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.brasavo.smarty.sdk.internal.utils.DataStore;
+import com.brasavo.smarty.sdk.internal.utils.EventLoop;
+import com.squareup.picasso.PicassoProvider;
+import com.unity3d.player.UnityPlayer;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.server.GameServer;
+
+/**
+ * The stand-in server on a free port, Unity's activity with the SDK's settings pointed at it, and
+ * signed-in players, each its own Smarty: the game's (SmartyProvider's) and others.
+ */
+class Players {
+    private static final String HOST = "127.0.0.1";
+
+    final GameServer server;
+    final Activity unity;
+    private final int port;
+    private final List<Smarty> started = new ArrayList<>();
+
+    Players() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = GameServer.start(HOST, port);
+        // Android creates the manifest's providers at the app's start, Robolectric on first use only.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        unity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = unity;
+        shadowOf(unity.getPackageManager()).getInternalMutablePackageInfo(unity.getPackageName())
+                .applicationInfo.metaData.putInt("smarty.serverPort", port);
+    }
+
+    /** The game's Smarty, as SmartyProvider starts it, signed in. */
+    Smarty game() {
+        return signedIn(SmartyProvider.getInstance().getSmarty());
+    }
+
+    /** Another player's Smarty, signed in as a new user. */
+    Smarty other(String name) {
+        Smarty smarty = new Smarty(HOST, port, "Othello", 1, UserAccountType.NORMAL,
+                new EventLoop.Handler(Looper.getMainLooper()), new DataStore(unity, name));
+        smarty.setAutoreconnectEnabled(true);
+        smarty.setAutologinEnabled(true);
+        return signedIn(smarty);
+    }
+
+    private Smarty signedIn(Smarty smarty) {
+        started.add(smarty);
+        await(smarty::isAuthenticated);
+        return smarty;
+    }
+
+    void stop() {
+        for (Smarty smarty : started) {
+            smarty.setAutoreconnectEnabled(false);
+            smarty.setAutologinEnabled(false);
+            smarty.killConnection();
+            await(() -> !smarty.isConnected());
+        }
+        server.stop();
+        SmartyProvider.instance = null;
+        UnityPlayer.messages.clear();
+    }
+
+    /** Runs the main looper, its clock going faster than real time, until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Records what a player's room and invitation listeners hear, as "name detail" strings. */
+    static class Calls implements RoomManager.RoomListener, Room.UserListener,
+            InvitationManager.InvitationSendingListener, InvitationManager.InvitationReceivingListener {
+        final List<String> list = Collections.synchronizedList(new ArrayList<>());
+        Room room;
+        Invitation received;
+
+        Calls(Smarty smarty) {
+            smarty.getRoomManager().addRoomListener(this);
+            smarty.getInvitationManager().addInvitationSendingListener(this);
+            smarty.getInvitationManager().addInvitationReceivingListener(this);
+        }
+
+        void await(String call) {
+            Players.await(() -> list.contains(call));
+        }
+
+        public void onRoomJoin(RoomManager manager, Room room) {
+            this.room = room;
+            room.addUserListener(this);
+            list.add("join " + room.getClass().getSimpleName() + " " + room.getJoinedUsers().size());
+        }
+        public void onRoomJoinError(RoomManager manager, Error error) { list.add("joinError " + error.getId()); }
+        public void onRoomLeave(RoomManager manager, Room room) { list.add("leave " + room.getClass().getSimpleName()); }
+        public void onUserEnterRoom(Room room, User user) { list.add("enter " + user.getName()); }
+        public void onUserExitRoom(Room room, User user) { list.add("exit " + user.getName()); }
+        public void onInvitationSend(InvitationManager manager, Invitation invitation) { list.add("sent"); }
+        public void onInvitationReceivedReply(InvitationManager manager, Invitation invitation) {
+            list.add("reply " + invitation.getReply().getType());
+        }
+        public void onReceiveInvitation(InvitationManager manager, Invitation invitation) {
+            received = invitation;
+            list.add("invitation from " + invitation.getInviter().getName());
+        }
+        public void onReceivedInvitationExpirationTick(InvitationManager manager, Invitation invitation) {
+            list.add("tick");
+        }
+        public void onReceivedInvitationReply(InvitationManager manager, Invitation invitation) {
+            list.add("answered " + invitation.getReply().getType());
+        }
+    }
+}
