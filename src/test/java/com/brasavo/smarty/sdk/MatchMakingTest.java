@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,5 +148,19 @@ public class MatchMakingTest {
         shadowOf(proxy.get()).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
         assertTrue(proxy.get().isFinishing());
         assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void joinOfAGoneLobbyShowsTheErrorWithTryAgain() {
+        Players.Calls gameCalls = new Players.Calls(game);
+        startProxy(MatchMakingActivityProxy.intentForJoinLobbyAction(players.unity, 999, "secret"));
+        gameCalls.await("joinError smartfox.error");
+        TextView play = matchMaking.get().findViewById(R.id.smarty__fragment_match_making__button_play);
+        assertEquals("Try again", play.getText().toString());
+        assertEquals(View.VISIBLE, matchMaking.get().findViewById(R.id.smarty__fragment_match_making__layout_error).getVisibility());
+        play.performClick();
+        assertEquals("Play", play.getText().toString());
+        Players.await(() -> Collections.frequency(gameCalls.list, "joinError smartfox.error") == 2);
+        assertEquals("Try again", play.getText().toString());
     }
 }

@@ -72,7 +72,7 @@ class Players {
             smarty.setAutoreconnectEnabled(false);
             smarty.setAutologinEnabled(false);
             smarty.killConnection();
-            await(() -> !smarty.isConnected());
+            await(() -> !smarty.isConnected() && !smarty.isAuthenticated());
         }
         server.stop();
         SmartyProvider.instance = null;
