@@ -36,5 +36,7 @@ public class Example {
         DataExample.run(UnityPlayer.currentActivity);
         SmartyExample.run(UnityPlayer.currentActivity);
         MatchMakingExample.run(UnityPlayer.currentActivity);
+        BuddiesExample.run();
+        AdsExample.play();
     }
 }
