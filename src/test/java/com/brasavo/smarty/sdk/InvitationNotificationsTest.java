@@ -3,6 +3,7 @@ package com.brasavo.smarty.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -92,6 +93,8 @@ public class InvitationNotificationsTest {
         send(notification.actions[1].actionIntent);
         bobCalls.await("reply REFUSE");
         assertEquals(0, notifications.size());
+        Players.await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()) != null);
+        assertTrue(game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()).isBlocked());
 
         send(invite(30).deleteIntent);
         Players.await(() -> Collections.frequency(bobCalls.list, "reply REFUSE") == 2);
