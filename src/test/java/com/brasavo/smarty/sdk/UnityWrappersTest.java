@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityWrappersTest {
     private Players players;
     private Smarty smarty;
+    private Smarty bob;
+    private Players.Calls gameCalls;
+    private Players.Calls bobCalls;
     /** Each delegate call as [name, arguments...]. */
     private final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -127,6 +130,52 @@ public class UnityWrappersTest {
         bob.killConnection();
         awaitCall("online", buddy);
         assertFalse(buddy.isOnline());
+    }
+
+    /** The game's player opens a lobby with a password; returns it. */
+    private Room openLobby() {
+        gameCalls = new Players.Calls(players.game());
+        smarty.getRoomManager().createAndJoinLobbyRoom("lobby", "secret", new GameSettings(new Data()));
+        gameCalls.await("join LobbyRoom 1");
+        return gameCalls.room;
+    }
+
+    /** Bob joins the lobby; the server moves both players to a game room. */
+    private void bobJoins(Room lobby) {
+        bob = players.other("bob");
+        bobCalls = new Players.Calls(bob);
+        bob.getRoomManager().joinLobbyRoom(lobby.getId(), "secret");
+        gameCalls.await("join GameRoom 2");
+        bobCalls.await("join GameRoom 2");
+    }
+
+    @Test
+    public void roomWrappersCallTheirDelegatesWithTheRoomAndTheUser() {
+        Room lobby = openLobby();
+        lobby.addUserListener(new RoomUserListenerOnUserEnterRoomUnity(1, delegate("enter")));
+        bobJoins(lobby);
+        awaitCall("enter", lobby, bob.getMySelf());
+        Room gameRoom = gameCalls.room;
+        gameRoom.addUserListener(new RoomUserListenerOnUserExitRoomUnity(2, delegate("exit")));
+        bob.getRoomManager().leaveRoom(bobCalls.room);
+        awaitCall("exit", gameRoom, bob.getMySelf());
+        assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void gameRoomWrappersCallTheirDelegatesWithTheRoomAndTheUser() {
+        bobJoins(openLobby());
+        GameRoom room = (GameRoom) gameCalls.room;
+        GameRoom bobRoom = (GameRoom) bobCalls.room;
+        room.addStateListener(new GameRoomStateListenerOnStateChangeUnity(1, delegate("state")));
+        room.addUserResourcesLoadedListener(
+                new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(2, delegate("loaded")));
+        bobRoom.setMyResourcesLoaded();
+        awaitCall("loaded", room, bob.getMySelf());
+        room.sendReady();
+        bobRoom.sendReady();
+        await(() -> room.getState() == GameRoom.State.PLAYING);
+        awaitCall("state", room);
     }
 
     @Test
