@@ -38,6 +38,6 @@ public class Example {
         MatchMakingExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
         AdsExample.play();
-        UnityCallbacksExample.run();
+        UnityCallbacksExample.run(UnityPlayer.currentActivity);
     }
 }

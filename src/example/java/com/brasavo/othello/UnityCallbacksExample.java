@@ -2,14 +2,24 @@
  * The game's part for the SDK's callbacks in the example: the game implements the delegates and
  * registers them through the *Unity wrappers; each delegate prints the call it gets. The network
  * drops, the SDK reconnects, signs in again and gets the buddy list, and the game changes the user's
- * city.
+ * city. Then another device (a SmartFox client) opens a lobby with a password that the game's player
+ * joins: in the game room the server makes, the device loads its resources and is ready, the game
+ * plays, and the device leaves. Unity reaches the SDK through JNI, package-private members too.
  */
 package com.brasavo.othello;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.brasavo.smarty.sdk.AuthenticationListenerOnLoginUnity;
 import com.brasavo.smarty.sdk.BuddyManagerStateListenerOnStateEnterUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionLostUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionUnity;
+import com.brasavo.smarty.sdk.GameRoom;
+import com.brasavo.smarty.sdk.GameRoomStateListenerOnStateChangeUnity;
+import com.brasavo.smarty.sdk.GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity;
+import com.brasavo.smarty.sdk.RoomUserListenerOnUserExitRoomUnity;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.User;
@@ -18,45 +28,106 @@ import com.brasavo.smarty.sdk.UserProfileUpdateListenerOnUpdateUnity;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOOO;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.entities.Room;
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.CreateRoomRequest;
+import sfs2x.client.requests.LeaveRoomRequest;
+import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.requests.RoomSettings;
+import sfs2x.client.requests.SetRoomVariablesRequest;
+import sfs2x.client.util.PasswordUtil;
 
 public class UnityCallbacksExample {
-    static void run() {
+    static void run(Activity unity) throws PackageManager.NameNotFoundException {
         System.out.println("== Unity callback wrappers");
-        try {
-            play(SmartyProvider.getInstance().getSmarty());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        reconnect(smarty);
+        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
+                PackageManager.GET_META_DATA).metaData;
+        meet(smarty, settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
     }
 
-    private static void play(final Smarty smarty) throws ReflectiveOperationException {
+    private static void reconnect(final Smarty smarty) {
         smarty.addConnectionListener(new ConnectionListenerOnConnectionUnity(1, new Delegate("OnConnection")));
         smarty.addConnectionListener(new ConnectionListenerOnConnectionLostUnity(2, new Delegate("OnConnectionLost")));
         smarty.addAuthenticationListener(new AuthenticationListenerOnLoginUnity(3, new Delegate("OnLogin")));
         invoke(invoke(smarty, "getBuddyManager"), "addStateListener",
-                new BuddyManagerStateListenerOnStateEnterUnity(5, new Delegate("OnBuddyManagerStateEnter")));
+                new BuddyManagerStateListenerOnStateEnterUnity(4, new Delegate("OnBuddyManagerStateEnter")));
         // the network drops; the SDK signs in again
         final User before = smarty.getMySelf();
         invoke(smarty, "killConnection");
         SmartyExample.waitFor(() -> smarty.isAuthenticated() && smarty.getMySelf() != before);
 
         UserProfile profile = smarty.getMySelf().getProfile();
-        profile.addUpdateListener(new UserProfileUpdateListenerOnUpdateUnity(4, new Delegate("OnProfileUpdate")));
+        profile.addUpdateListener(new UserProfileUpdateListenerOnUpdateUnity(5, new Delegate("OnProfileUpdate")));
         invoke(profile, "setStringVariable", "City", "Nitra");
         SmartyExample.waitFor(() -> "Nitra".equals(profile.getCity()));
     }
 
-    /** Calls an SDK method as Unity does, through JNI, which reaches package-private ones too. */
-    private static Object invoke(Object target, String method, Object... args) throws ReflectiveOperationException {
+    private static void meet(Smarty smarty, String host, int port) {
+        final SmartFox device = new SmartFox(false);
+        final Room[] joined = new Room[1];
+        device.addEventListener("connection", event -> {
+            SFSObject params = new SFSObject();
+            params.putInt("protocolVersion", 3);
+            device.send(new LoginRequest("", PasswordUtil.MD5Password("secret"), "Othello", params));
+        });
+        device.addEventListener("login", event -> {
+            RoomSettings lobby = new RoomSettings("device's lobby");
+            lobby.setPassword("secret");
+            lobby.setVariables(Collections.<RoomVariable>singletonList(new SFSRoomVariable("lobby", true)));
+            device.send(new CreateRoomRequest(lobby, true));
+        });
+        device.addEventListener("roomJoin", event -> joined[0] = (Room) event.getArguments().get("room"));
+        device.connect(host, port);
+        SmartyExample.waitFor(() -> joined[0] != null);
+
+        final Object rooms = invoke(smarty, "getRoomManager");
+        invoke(rooms, "joinLobbyRoom", joined[0].getId(), "secret");
+        SmartyExample.waitFor(() -> joined[0].isGame() && invoke(rooms, "getRoomById", joined[0].getId()) != null);
+        final GameRoom room = (GameRoom) invoke(rooms, "getRoomById", joined[0].getId());
+        room.addStateListener(new GameRoomStateListenerOnStateChangeUnity(6, new Delegate("OnGameRoomStateChange")));
+        room.addUserResourcesLoadedListener(new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(7,
+                new Delegate("OnUserResourcesLoaded")));
+        room.addUserListener(new RoomUserListenerOnUserExitRoomUnity(8, new Delegate("OnUserExitRoom")));
+
+        int id = device.getMySelf().getId();
+        device.send(new SetRoomVariablesRequest(Arrays.asList(privateTrue("resLoaded_" + id), privateTrue("ready_" + id)),
+                joined[0]));
+        invoke(room, "sendReady");
+        SmartyExample.waitFor(() -> room.getState() == GameRoom.State.PLAYING);
+        device.send(new LeaveRoomRequest(joined[0]));
+        SmartyExample.waitFor(() -> room.getJoinedUsers().size() == 1);
+        device.disconnect();
+    }
+
+    private static RoomVariable privateTrue(String name) {
+        SFSRoomVariable variable = new SFSRoomVariable(name, true);
+        variable.setPrivate(true);
+        return variable;
+    }
+
+    /** Calls an SDK method as Unity does. */
+    private static Object invoke(Object target, String method, Object... args) {
         for (Method m : target.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
-        throw new NoSuchMethodException(method);
+        throw new IllegalArgumentException(method);
     }
 
     /** The game's delegate: prints what it is called with. */
