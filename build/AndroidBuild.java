@@ -86,9 +86,14 @@ public class AndroidBuild {
                         }
                     }
                 } else if (res != null && name.startsWith("res/values") && name.endsWith(".xml")) {
-                    // aapt v1 knows no <id> tag: write it the older way
+                    // aapt v1 knows no <id> tag, nor a format on android: attributes: write them the older way
                     String xml = new String(zip.getInputStream(entry).readAllBytes(), "UTF-8")
-                            .replaceAll("<id name=(\"[^\"]+\")\\s*/>", "<item type=\"id\" name=$1/>");
+                            .replaceAll("<id name=(\"[^\"]+\")\\s*/>", "<item type=\"id\" name=$1/>")
+                            .replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:");
+                    copy(new ByteArrayInputStream(xml.getBytes("UTF-8")), res.resolve(name));
+                } else if (res != null && name.startsWith("res/layout") && name.endsWith(".xml")) {
+                    // aapt v1 wants an id declared before a layout refers to it
+                    String xml = new String(zip.getInputStream(entry).readAllBytes(), "UTF-8").replace("\"@id/", "\"@+id/");
                     copy(new ByteArrayInputStream(xml.getBytes("UTF-8")), res.resolve(name));
                 } else if (res != null && name.startsWith("res/") && !entry.isDirectory()) {
                     copy(zip.getInputStream(entry), res.resolve(name));
