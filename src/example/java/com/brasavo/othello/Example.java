@@ -35,5 +35,6 @@ public class Example {
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
         AdsExample.play();
+        SmartyExample.run(UnityPlayer.currentActivity);
     }
 }
