@@ -37,14 +37,14 @@ class Account {
 
     /**
      * A new account: display name as the user name, a default avatar picked by id, gender other
-     * (2), no year of birth (0), the country given, no city, email or Facebook id.
+     * (2), the country given, no year of birth, city, email or Facebook id (null).
      */
     Account(int id, String name, String passwordHash, int userType, String country) {
         this.id = id;
         this.name = name;
         this.passwordHash = passwordHash;
         this.userType = userType;
-        Object[] values = {name, "avatars/default_0" + (1 + (id - 1) % 8) + ".png", 2, 0, "", country, "", null};
+        Object[] values = {name, "avatars/default_0" + (1 + (id - 1) % 8) + ".png", 2, null, null, country, null, null};
         int i = 0;
         for (Map.Entry<String, SFSDataType> entry : PROFILE_TYPES.entrySet()) {
             ISFSObject variable = new SFSObject();

@@ -155,18 +155,18 @@ class Accounts {
     }
 
     /**
-     * Answers the first rule the value breaks and returns true; false when it breaks none. Only
-     * Avatar and FacebookId may be null (none); a display name has 3 to 20 characters, a city up
-     * to 40, a country code 2 or none, an email is empty or well formed and of no other account,
-     * a Facebook id of no other account, gender 0, 1 or 2, a year of birth 0 (none) or from 1900
-     * to this year, an avatar one of the defaults or Facebook's.
+     * Answers the first rule the value breaks and returns true; false when it breaks none. Only a
+     * display name and a gender must have a value (null clears the others); a display name has 3
+     * to 20 characters, a city up to 40, a country code 2 or none, an email is empty or well
+     * formed and of no other account, a Facebook id of no other account, gender 0, 1 or 2, a year
+     * of birth 0 (none) or from 1900 to this year, an avatar one of the defaults or Facebook's.
      */
     private boolean rejected(Request request, Account account, String name, SFSDataWrapper value) {
         ISFSObject params = new SFSObject();
         params.putUtfString("varname", name);
         Object object = value != null ? value.getObject() : null;
         if (object == null) {
-            return !name.equals("Avatar") && !name.equals("FacebookId")
+            return (name.equals("DisplayName") || name.equals("Gender"))
                     && request.fail("validation.empty_value_not_allowed", params, name);
         }
         if (value.getTypeId() != Account.PROFILE_TYPES.get(name)) {
