@@ -36,6 +36,7 @@ public class Example {
         DataExample.run(UnityPlayer.currentActivity);
         SmartyExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
+        ProfileExample.run(UnityPlayer.currentActivity);
         AdsExample.play();
     }
 }
