@@ -56,6 +56,7 @@ public class GameServer {
     private int lastId;
     volatile int pongs;
     final Buddies buddies = new Buddies(this);
+    public final Results results = new Results(this);
 
     private GameServer(String address) {
         this.address = address;

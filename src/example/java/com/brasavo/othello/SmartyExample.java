@@ -24,6 +24,9 @@ import java.util.function.BooleanSupplier;
 import standin.server.GameServer;
 
 public class SmartyExample {
+    /** The stand-in server the host runs, for the host's parts that set it up. */
+    static GameServer server;
+
     static void run(Activity activity) {
         System.out.println("== Smarty's start");
         try {
@@ -36,7 +39,7 @@ public class SmartyExample {
     private static void start(Activity activity) throws PackageManager.NameNotFoundException {
         Bundle settings = activity.getPackageManager().getApplicationInfo(
                 activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        GameServer.start(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
+        server = GameServer.start(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
 
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         waitFor(smarty::isAuthenticated);
