@@ -8,8 +8,9 @@
  * it has none (a random player): the server then makes a game room (state 0, startingPlayer the
  * lobby's first user), joins them all to it and closes their lobbies. Once every player has set
  * ready_<id>, readyCounter counts COUNTDOWN down to 0, one a second, and state becomes 1
- * (playing). A user signing out leaves every room. roomCreationError and roomJoinError codes:
- * 1 name taken, 2 no such room, 3 wrong password, 4 already joined.
+ * (playing): the match of its players starts (Results). A user signing out leaves every room.
+ * roomCreationError and roomJoinError codes: 1 name taken, 2 no such room, 3 wrong password, 4
+ * already joined.
  */
 package standin.server;
 
@@ -251,6 +252,7 @@ class Rooms {
         changed.addSFSObject(variable("readyCounter", n));
         if (n == 0) {
             changed.addSFSObject(variable("state", 1));
+            server.results.startMatch(room.users.stream().map(user -> user.account.name).toArray(String[]::new));
         }
         for (int i = 0; i < changed.size(); i++) {
             put(room, changed.getSFSObject(i), 0);
