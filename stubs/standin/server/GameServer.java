@@ -57,6 +57,7 @@ public class GameServer {
     volatile int pongs;
     final Rooms rooms = new Rooms(this);
     final Buddies buddies = new Buddies(this);
+    public final Results results = new Results(this);
 
     private GameServer(String address) {
         this.address = address;
