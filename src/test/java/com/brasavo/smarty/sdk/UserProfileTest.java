@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -168,15 +169,20 @@ public class UserProfileTest {
     }
 
     @Test
-    public void otherUserAddedRemovedBlockedAndUnblocked() {
+    public void otherUserFromTheLeaderboardAddedRemovedBlockedAndUnblocked() {
+        players.server.results.addLeaderboard("wins", "Wins");
         Smarty bob = players.other("bob");
         String bobName = bob.getMySelf().getName();
-        await(() -> game.getBuddyManager().getState() == BuddyManager.State.READY);
-        PendingResultRecorder<PaginatedResult<UserInfo>> found = new PendingResultRecorder<>();
-        game.getUserManager().findUser(bobName, 0, 10).setOnFinishListener(found);
-        await(() -> found.done);
+        Recorder<Void> submitted = new Recorder<>();
+        bob.getLeaderboardManager().submitScore("wins", 5).setOnFinishListener(submitted);
+        await(() -> submitted.done && game.getBuddyManager().getState() == BuddyManager.State.READY);
+        Activity board = Robolectric.buildActivity(LeaderboardActivity.class,
+                LeaderboardActivity.intentForDefaultAction(players.unity, "wins")).setup().get();
+        ListView leaders = board.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
+        await(() -> leaders.getCount() == 1);
+        leaders.getAdapter().getView(0, null, leaders).performClick();
         Activity activity = Robolectric.buildActivity(UserInfoActivity.class,
-                UserInfoActivity.intentForDefaultAction(players.unity, found.result.getContent().get(0))).setup().get();
+                shadowOf(board).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.smarty__activity_user_info__list);
         assertEquals(bobName, text(list, 0, R.id.smarty__list_item_avatar_with_status__text));
         BuddyManager buddies = game.getBuddyManager();
@@ -227,13 +233,11 @@ public class UserProfileTest {
         return list.getAdapter().getView(FACEBOOK, null, list).findViewById(R.id.smarty__list_item_image_with_text_with_subtext__button);
     }
 
-    private static class PendingResultRecorder<T> implements com.brasavo.smarty.sdk.pendingresult.PendingResult.OnFinishListener<T> {
+    private static class Recorder<T> implements PendingResult.OnFinishListener<T> {
         boolean done;
-        T result;
 
         @Override
         public void onFinish(T result, Error error) {
-            this.result = result;
             done = true;
         }
     }
