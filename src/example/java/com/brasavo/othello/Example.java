@@ -38,6 +38,7 @@ public class Example {
         MatchMakingExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
         ProfileExample.run(UnityPlayer.currentActivity);
+        LeaderboardExample.run();
         AdsExample.play();
     }
 }
