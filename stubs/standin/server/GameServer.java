@@ -56,6 +56,7 @@ public class GameServer {
     private int lastId;
     volatile int pongs;
     final Rooms rooms = new Rooms(this);
+    public final GameRooms gameRooms = new GameRooms(this);
 
     private GameServer(String address) {
         this.address = address;
