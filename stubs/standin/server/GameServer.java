@@ -57,6 +57,7 @@ public class GameServer {
     volatile int pongs;
     final Rooms rooms = new Rooms(this);
     public final GameRooms gameRooms = new GameRooms(this);
+    final Buddies buddies = new Buddies(this);
 
     private GameServer(String address) {
         this.address = address;

@@ -34,7 +34,8 @@ public class Example {
 
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
-        AdsExample.play();
         SmartyExample.run(UnityPlayer.currentActivity);
+        BuddiesExample.run();
+        AdsExample.play();
     }
 }
