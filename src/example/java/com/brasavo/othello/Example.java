@@ -23,7 +23,7 @@ public class Example {
     }
 
     @Test
-    public void game() {
+    public void game() throws Exception {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
         System.out.println("== review bridge (no Play Store on this machine)");
@@ -37,5 +37,6 @@ public class Example {
         SmartyExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
         AdsExample.play();
+        MatchMakingExample.run(UnityPlayer.currentActivity);
     }
 }
