@@ -35,8 +35,8 @@ public class Example {
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
         SmartyExample.run(UnityPlayer.currentActivity);
+        MatchMakingExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
         AdsExample.play();
-        MatchMakingExample.run(UnityPlayer.currentActivity);
     }
 }
