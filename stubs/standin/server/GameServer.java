@@ -58,6 +58,7 @@ public class GameServer {
     final Rooms rooms = new Rooms(this);
     public final GameRooms gameRooms = new GameRooms(this);
     final Buddies buddies = new Buddies(this);
+    public final Results results = new Results(this);
 
     private GameServer(String address) {
         this.address = address;
