@@ -38,5 +38,6 @@ public class Example {
         MatchMakingExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
         AdsExample.play();
+        GameExample.run(UnityPlayer.currentActivity);
     }
 }

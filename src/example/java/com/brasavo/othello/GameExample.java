@@ -1,19 +1,42 @@
 /*
  * The example's game part, the app's side of the SDK's game classes: a tiny two-player game of its
  * own (for ROUNDS rounds each player adds its step to its score, the higher score wins), with its
- * Game, GameState, serializer and players. The starting player's device hosts it (GameLocalHost
- * with SmartyLocalPlayer and SmartyRemotePlayer), the other device plays it through
- * SmartyGameRemoteHost; each prints the states its player gets and the result.
+ * Game, GameState, serializer and players. The game's device leaves match making's game room and
+ * meets another device (a second Smarty, made as SmartyProvider makes the game's) in a new one;
+ * the starting player's device hosts the game (GameLocalHost with SmartyLocalPlayer and
+ * SmartyRemotePlayer), the other plays it through SmartyGameRemoteHost. Each player prints the
+ * states it gets and its result; each device reports its result and leaves the room at the end.
  */
 package com.brasavo.othello;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
 import com.brasavo.smarty.game.Game;
+import com.brasavo.smarty.game.GameLocalHost;
 import com.brasavo.smarty.game.GamePlayer;
 import com.brasavo.smarty.game.GameState;
 import com.brasavo.smarty.game.GameStateSerializer;
+import com.brasavo.smarty.game.SmartyGameRemoteHost;
+import com.brasavo.smarty.game.SmartyLocalPlayer;
+import com.brasavo.smarty.game.SmartyRemotePlayer;
 import com.brasavo.smarty.sdk.Data;
+import com.brasavo.smarty.sdk.GameRoom;
+import com.brasavo.smarty.sdk.GameSettings;
+import com.brasavo.smarty.sdk.Leader;
+import com.brasavo.smarty.sdk.LeaderboardSummaryType;
+import com.brasavo.smarty.sdk.Smarty;
+import com.brasavo.smarty.sdk.SmartyProvider;
+import com.brasavo.smarty.sdk.UserAccountType;
+import com.brasavo.smarty.sdk.internal.utils.DataStore;
+import com.brasavo.smarty.sdk.internal.utils.EventLoop;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +46,82 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 public class GameExample {
+    static void run(Activity unity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        System.out.println("== a game between two devices");
+        // the host's part: the server knows the game's leaderboard
+        SmartyExample.server.results.addLeaderboard("sum", "Sum");
+        Smarty game = SmartyProvider.getInstance().getSmarty();
+        game.getGameManager().cancel();
+        SmartyExample.waitFor(() -> game.getGameManager().getGameRoom() == null);
+        List<Smarty> devices = Arrays.asList(game, otherDevice(unity));
+        // the SDK's own steps that MatchMakingActivity takes (package-private): a lobby each, then ready
+        for (Smarty smarty : devices) {
+            call(call(smarty, "getRoomManager"), "createAndJoinLobbyRoom",
+                    smarty.getMySelf().getName(), "", new GameSettings(new Data()));
+        }
+        SmartyExample.waitFor(() -> devices.get(1).getGameManager().getGameRoom() != null
+                && game.getGameManager().getGameRoom() != null);
+        for (Smarty smarty : devices) {
+            call(smarty.getGameManager().getGameRoom(), "sendReady");
+        }
+        SmartyExample.waitFor(() -> devices.get(1).getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING
+                && game.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING);
+
+        Smarty host = game.getGameManager().getGameRoom().isMeStarts() ? game : devices.get(1);
+        Smarty remote = host == game ? devices.get(1) : game;
+        GameRoom room = host.getGameManager().getGameRoom();
+        int hostId = host.getMySelf().getId();
+        int remoteId = remote.getMySelf().getId();
+        List<Integer> ids = Arrays.asList(hostId, remoteId);
+        GameLocalHost gameHost = new GameLocalHost(new SumGame(ids), Arrays.<GamePlayer>asList(
+                new SmartyLocalPlayer(host, room, new SumPlayer(hostId, 2)),
+                new SmartyRemotePlayer(host, room, remoteId, SERIALIZER)));
+        SmartyGameRemoteHost remoteHost = new SmartyGameRemoteHost(remote, remote.getGameManager().getGameRoom(),
+                new SumPlayer(remoteId, 1), new SumGame(ids).getGameState(), SERIALIZER);
+        List<String> finished = new ArrayList<>();
+        gameHost.setOnFinishListener(gameHost1 -> finished.add("host"));
+        remoteHost.setOnFinishListener(gameHost1 -> finished.add("remote"));
+        gameHost.start();
+        remoteHost.start();
+        SmartyExample.waitFor(() -> finished.size() == 2);
+        System.out.println("Finished on the " + finished + "; in a game room: "
+                + (game.getGameManager().getGameRoom() != null));
+        List<Leader> leaders = new ArrayList<>();
+        game.getLeaderboardManager().getLeaderboardSummary("sum", 3, 1, LeaderboardSummaryType.OVERALL, "en")
+                .setOnFinishListener((summary, error) -> leaders.addAll(summary.getLeaders()));
+        SmartyExample.waitFor(() -> !leaders.isEmpty());
+        for (Leader leader : leaders) {
+            System.out.println("Leaderboard: " + leader.getRank() + ". " + leader.getUserInfo().getName() + " " + leader.getScore());
+        }
+    }
+
+    /** Another device with the app: its own Smarty and storage, signed in as a new user. */
+    private static Smarty otherDevice(Activity unity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
+                PackageManager.GET_META_DATA).metaData;
+        Constructor<Smarty> constructor = Smarty.class.getDeclaredConstructor(String.class, int.class, String.class,
+                int.class, UserAccountType.class, EventLoop.Handler.class, DataStore.class);
+        constructor.setAccessible(true);
+        Smarty smarty = constructor.newInstance(settings.getString("smarty.serverAddress"),
+                settings.getInt("smarty.serverPort"), settings.getString("smarty.zone"),
+                settings.getInt("smarty.gameProtocolVersion"), UserAccountType.NORMAL,
+                new EventLoop.Handler(Looper.getMainLooper()), new DataStore(unity, "other device"));
+        call(smarty, "setAutoreconnectEnabled", true);
+        call(smarty, "setAutologinEnabled", true);
+        SmartyExample.waitFor(smarty::isAuthenticated);
+        return smarty;
+    }
+
+    /** Calls the SDK's own (package-private) method of that name. */
+    private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
 
     /** A state of the game: the round, each player's score and move this round, who left. */
     public static class SumState implements GameState {
