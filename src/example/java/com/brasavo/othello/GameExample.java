@@ -53,22 +53,23 @@ public class GameExample {
         Smarty game = SmartyProvider.getInstance().getSmarty();
         game.getGameManager().cancel();
         SmartyExample.waitFor(() -> game.getGameManager().getGameRoom() == null);
-        List<Smarty> devices = Arrays.asList(game, otherDevice(unity));
+        Smarty other = otherDevice(unity);
+        List<Smarty> devices = Arrays.asList(game, other);
         // the SDK's own steps that MatchMakingActivity takes (package-private): a lobby each, then ready
         for (Smarty smarty : devices) {
             call(call(smarty, "getRoomManager"), "createAndJoinLobbyRoom",
                     smarty.getMySelf().getName(), "", new GameSettings(new Data()));
         }
-        SmartyExample.waitFor(() -> devices.get(1).getGameManager().getGameRoom() != null
-                && game.getGameManager().getGameRoom() != null);
+        SmartyExample.waitFor(() -> game.getGameManager().getGameRoom() != null
+                && other.getGameManager().getGameRoom() != null);
         for (Smarty smarty : devices) {
             call(smarty.getGameManager().getGameRoom(), "sendReady");
         }
-        SmartyExample.waitFor(() -> devices.get(1).getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING
-                && game.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING);
+        SmartyExample.waitFor(() -> game.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING
+                && other.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING);
 
-        Smarty host = game.getGameManager().getGameRoom().isMeStarts() ? game : devices.get(1);
-        Smarty remote = host == game ? devices.get(1) : game;
+        Smarty host = game.getGameManager().getGameRoom().isMeStarts() ? game : other;
+        Smarty remote = host == game ? other : game;
         GameRoom room = host.getGameManager().getGameRoom();
         int hostId = host.getMySelf().getId();
         int remoteId = remote.getMySelf().getId();
