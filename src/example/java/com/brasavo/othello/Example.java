@@ -39,5 +39,6 @@ public class Example {
         BuddiesExample.run();
         ProfileExample.run(UnityPlayer.currentActivity);
         AdsExample.play();
+        GameExample.run(UnityPlayer.currentActivity);
     }
 }
