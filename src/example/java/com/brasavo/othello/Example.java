@@ -40,5 +40,6 @@ public class Example {
         ProfileExample.run(UnityPlayer.currentActivity);
         LeaderboardExample.run();
         AdsExample.play();
+        GameExample.run(UnityPlayer.currentActivity);
     }
 }
