@@ -56,7 +56,9 @@ public class GameServer {
     private int lastId;
     volatile int pongs;
     final Rooms rooms = new Rooms(this);
+    public final GameRooms gameRooms = new GameRooms(this);
     final Buddies buddies = new Buddies(this);
+    public final Results results = new Results(this);
 
     private GameServer(String address) {
         this.address = address;

@@ -37,7 +37,10 @@ public class Example {
         SmartyExample.run(UnityPlayer.currentActivity);
         MatchMakingExample.run(UnityPlayer.currentActivity);
         BuddiesExample.run();
+        ProfileExample.run(UnityPlayer.currentActivity);
+        LeaderboardExample.run();
         AdsExample.play();
+        GameExample.run(UnityPlayer.currentActivity);
         UnityCallbacksExample.run(UnityPlayer.currentActivity);
     }
 }
