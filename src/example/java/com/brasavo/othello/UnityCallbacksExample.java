@@ -4,7 +4,8 @@
  * drops, the SDK reconnects, signs in again and gets the buddy list, and the game changes the user's
  * city. Then another device (a SmartFox client) opens a lobby with a password that the game's player
  * joins: in the game room the server makes, the device loads its resources and is ready, the game
- * plays, and the device leaves. Unity reaches the SDK through JNI, package-private members too.
+ * plays, the device sends a move and leaves. Unity reaches the SDK through JNI, package-private
+ * members too.
  */
 package com.brasavo.othello;
 
@@ -17,6 +18,7 @@ import com.brasavo.smarty.sdk.BuddyManagerStateListenerOnStateEnterUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionLostUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionUnity;
 import com.brasavo.smarty.sdk.GameRoom;
+import com.brasavo.smarty.sdk.GameRoomMessageListenerOnMessageUnity;
 import com.brasavo.smarty.sdk.GameRoomStateListenerOnStateChangeUnity;
 import com.brasavo.smarty.sdk.GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity;
 import com.brasavo.smarty.sdk.RoomUserListenerOnUserExitRoomUnity;
@@ -39,6 +41,7 @@ import sfs2x.client.entities.Room;
 import sfs2x.client.entities.variables.RoomVariable;
 import sfs2x.client.entities.variables.SFSRoomVariable;
 import sfs2x.client.requests.CreateRoomRequest;
+import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LeaveRoomRequest;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.requests.RoomSettings;
@@ -97,13 +100,20 @@ public class UnityCallbacksExample {
         room.addStateListener(new GameRoomStateListenerOnStateChangeUnity(6, new Delegate("OnGameRoomStateChange")));
         room.addUserResourcesLoadedListener(new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(7,
                 new Delegate("OnUserResourcesLoaded")));
-        room.addUserListener(new RoomUserListenerOnUserExitRoomUnity(8, new Delegate("OnUserExitRoom")));
+        room.addMessageListener(new GameRoomMessageListenerOnMessageUnity(8, new Delegate("OnGameRoomMessage")));
+        room.addUserListener(new RoomUserListenerOnUserExitRoomUnity(9, new Delegate("OnUserExitRoom")));
 
         int id = device.getMySelf().getId();
         device.send(new SetRoomVariablesRequest(Arrays.asList(privateTrue("resLoaded_" + id), privateTrue("ready_" + id)),
                 joined[0]));
         invoke(room, "sendReady");
         SmartyExample.waitFor(() -> room.getState() == GameRoom.State.PLAYING);
+        SFSObject message = new SFSObject();
+        message.putInt("room", joined[0].getId());
+        SFSObject move = new SFSObject();
+        move.putUtfString("move", "d3");
+        message.putSFSObject("msg", move);
+        device.send(new ExtensionRequest("game.room.msg", message));
         device.send(new LeaveRoomRequest(joined[0]));
         SmartyExample.waitFor(() -> room.getJoinedUsers().size() == 1);
         device.disconnect();

@@ -118,14 +118,14 @@ public class UnityWrappersTest {
         buddies.addBuddy(bobName);
         await(() -> buddies.getBuddyByName(bobName) != null);
         Buddy buddy = buddies.getBuddyByName(bobName);
-        await(buddy::isOnline);
-        buddy.addOnlineStateListener(new BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity(3, delegate("online")));
         buddy.addBlockStateListener(new BuddyBlockStateListenerOnBuddyBlockStateChangedUnity(4, delegate("block")));
         buddy.addDataUpdateListener(new BuddyDataUpdateListenerOnBuddyDataUpdateUnity(5, delegate("data")));
         bob.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, "Bobby");
         awaitCall("data", buddy);
         buddy.setBlocked(true);
         awaitCall("block", buddy);
+        await(buddy::isOnline);
+        buddy.addOnlineStateListener(new BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity(3, delegate("online")));
         bob.setAutoreconnectEnabled(false);
         bob.killConnection();
         awaitCall("online", buddy);
@@ -163,7 +163,7 @@ public class UnityWrappersTest {
     }
 
     @Test
-    public void gameRoomWrappersCallTheirDelegatesWithTheRoomAndTheUser() {
+    public void gameRoomWrappersCallTheirDelegatesWithTheRoomTheUserAndTheMessage() {
         bobJoins(openLobby());
         GameRoom room = (GameRoom) gameCalls.room;
         GameRoom bobRoom = (GameRoom) bobCalls.room;
@@ -174,8 +174,17 @@ public class UnityWrappersTest {
         awaitCall("loaded", room, bob.getMySelf());
         room.sendReady();
         bobRoom.sendReady();
-        await(() -> room.getState() == GameRoom.State.PLAYING);
+        await(() -> room.getState() == GameRoom.State.PLAYING && bobRoom.getState() == GameRoom.State.PLAYING);
         awaitCall("state", room);
+
+        room.addMessageListener(new GameRoomMessageListenerOnMessageUnity(3, delegate("message")));
+        Data move = new Data();
+        move.putString("move", "d3");
+        bobRoom.sendMessage(move);
+        await(() -> calls.get(calls.size() - 1).get(0).equals("message"));
+        List<Object> message = calls.get(calls.size() - 1);
+        assertEquals(Arrays.asList(room, bob.getMySelf()), Arrays.asList(message.get(1), message.get(3)));
+        assertEquals("d3", ((Data) message.get(2)).getString("move"));
     }
 
     @Test
