@@ -261,7 +261,7 @@ public class SmartFox implements ISmartFox {
             case "invitation":
                 ISFSObject invitation = data.getSFSObject("invitation");
                 arguments.put("invitation", new Invitation(invitation.getInt("id"),
-                        SFSUser.fromSFSObject(invitation.getSFSObject("inviter"), myId()), mySelf,
+                        SFSUser.fromSFSObject(invitation.getSFSObject("inviter"), myId()),
                         invitation.getInt("secondsForAnswer"), invitation.getSFSObject("params")));
                 break;
             case "invitationReply":

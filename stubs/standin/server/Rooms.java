@@ -90,8 +90,7 @@ class Rooms {
                 return;
             }
         }
-        Room room = new Room(++lastId, name, request.params.getUtfString("password"),
-                request.params.getBool("isGame"));
+        Room room = new Room(++lastId, name, request.params.getUtfString("password"), false);
         ISFSArray variables = request.params.getSFSArray("vars");
         for (int i = 0; i < variables.size(); i++) {
             put(room, variables.getSFSObject(i), request.account().id);

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for SmartFox's client API (sfs2x.client): createRoom {name, password,
- * isGame, maxUsers, vars, autoJoin}.
+ * Part of the stand-in for SmartFox's client API (sfs2x.client): createRoom {name, password, vars,
+ * autoJoin}; clients create only lobbies, game rooms are the server's.
  */
 package sfs2x.client.requests;
 
@@ -11,8 +11,6 @@ public class CreateRoomRequest extends BaseRequest {
         super("createRoom");
         sfso.putUtfString("name", settings.getName());
         sfso.putUtfString("password", settings.getPassword());
-        sfso.putBool("isGame", settings.isGame());
-        sfso.putInt("maxUsers", settings.getMaxUsers());
         sfso.putSFSArray("vars", BaseVariable.toSFSArray(settings.getVariables()));
         sfso.putBool("autoJoin", autoJoin);
     }

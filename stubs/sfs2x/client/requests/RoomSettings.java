@@ -11,8 +11,6 @@ import sfs2x.client.entities.variables.RoomVariable;
 public class RoomSettings {
     private final String name;
     private String password = "";
-    private boolean game;
-    private int maxUsers = 10;
     private List<RoomVariable> variables = new ArrayList<>();
 
     public RoomSettings(String name) {
@@ -29,22 +27,6 @@ public class RoomSettings {
 
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public boolean isGame() {
-        return game;
-    }
-
-    public void setGame(boolean game) {
-        this.game = game;
-    }
-
-    public int getMaxUsers() {
-        return maxUsers;
-    }
-
-    public void setMaxUsers(int maxUsers) {
-        this.maxUsers = maxUsers;
     }
 
     public List<RoomVariable> getVariables() {

@@ -11,14 +11,12 @@ import sfs2x.client.entities.User;
 public class Invitation {
     private final int id;
     private final User inviter;
-    private final User invitee;
     private final int secondsForAnswer;
     private final ISFSObject params;
 
-    public Invitation(int id, User inviter, User invitee, int secondsForAnswer, ISFSObject params) {
+    public Invitation(int id, User inviter, int secondsForAnswer, ISFSObject params) {
         this.id = id;
         this.inviter = inviter;
-        this.invitee = invitee;
         this.secondsForAnswer = secondsForAnswer;
         this.params = params;
     }
@@ -29,10 +27,6 @@ public class Invitation {
 
     public User getInviter() {
         return inviter;
-    }
-
-    public User getInvitee() {
-        return invitee;
     }
 
     public int getSecondsForAnswer() {

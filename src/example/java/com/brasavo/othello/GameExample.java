@@ -34,7 +34,6 @@ import com.brasavo.smarty.sdk.internal.utils.DataStore;
 import com.brasavo.smarty.sdk.internal.utils.EventLoop;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -57,13 +56,13 @@ public class GameExample {
         List<Smarty> devices = Arrays.asList(game, other);
         // the SDK's own steps that MatchMakingActivity takes (package-private): a lobby each, then ready
         for (Smarty smarty : devices) {
-            call(call(smarty, "getRoomManager"), "createAndJoinLobbyRoom",
+            SmartyExample.call(SmartyExample.call(smarty, "getRoomManager"), "createAndJoinLobbyRoom",
                     smarty.getMySelf().getName(), "", new GameSettings(new Data()));
         }
         SmartyExample.waitFor(() -> game.getGameManager().getGameRoom() != null
                 && other.getGameManager().getGameRoom() != null);
         for (Smarty smarty : devices) {
-            call(smarty.getGameManager().getGameRoom(), "sendReady");
+            SmartyExample.call(smarty.getGameManager().getGameRoom(), "sendReady");
         }
         SmartyExample.waitFor(() -> game.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING
                 && other.getGameManager().getGameRoom().getState() == GameRoom.State.PLAYING);
@@ -107,21 +106,10 @@ public class GameExample {
                 settings.getInt("smarty.serverPort"), settings.getString("smarty.zone"),
                 settings.getInt("smarty.gameProtocolVersion"), UserAccountType.NORMAL,
                 new EventLoop.Handler(Looper.getMainLooper()), new DataStore(unity, "other device"));
-        call(smarty, "setAutoreconnectEnabled", true);
-        call(smarty, "setAutologinEnabled", true);
+        SmartyExample.call(smarty, "setAutoreconnectEnabled", true);
+        SmartyExample.call(smarty, "setAutologinEnabled", true);
         SmartyExample.waitFor(smarty::isAuthenticated);
         return smarty;
-    }
-
-    /** Calls the SDK's own (package-private) method of that name. */
-    private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** A state of the game: the round, each player's score and move this round, who left. */

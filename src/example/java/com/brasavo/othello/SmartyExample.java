@@ -17,6 +17,7 @@ import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.UserProfile;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -50,9 +51,27 @@ public class SmartyExample {
 
     /** Runs the app's main looper until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 1000) {
+                throw new IllegalStateException("The example waited in vain");
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             LockSupport.parkNanos(5000000);
         }
+    }
+
+    /** Calls an SDK method as Unity does (through JNI, where package-private members are reachable too). */
+    static Object call(Object target, String method, Object... args) {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(method);
     }
 }

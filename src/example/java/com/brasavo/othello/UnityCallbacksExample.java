@@ -32,7 +32,6 @@ import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallba
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOOO;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -62,16 +61,16 @@ public class UnityCallbacksExample {
         smarty.addConnectionListener(new ConnectionListenerOnConnectionUnity(1, new Delegate("OnConnection")));
         smarty.addConnectionListener(new ConnectionListenerOnConnectionLostUnity(2, new Delegate("OnConnectionLost")));
         smarty.addAuthenticationListener(new AuthenticationListenerOnLoginUnity(3, new Delegate("OnLogin")));
-        invoke(invoke(smarty, "getBuddyManager"), "addStateListener",
+        SmartyExample.call(SmartyExample.call(smarty, "getBuddyManager"), "addStateListener",
                 new BuddyManagerStateListenerOnStateEnterUnity(4, new Delegate("OnBuddyManagerStateEnter")));
         // the network drops; the SDK signs in again
         final User before = smarty.getMySelf();
-        invoke(smarty, "killConnection");
+        SmartyExample.call(smarty, "killConnection");
         SmartyExample.waitFor(() -> smarty.isAuthenticated() && smarty.getMySelf() != before);
 
         UserProfile profile = smarty.getMySelf().getProfile();
         profile.addUpdateListener(new UserProfileUpdateListenerOnUpdateUnity(5, new Delegate("OnProfileUpdate")));
-        invoke(profile, "setStringVariable", "City", "Nitra");
+        SmartyExample.call(profile, "setStringVariable", "City", "Nitra");
         SmartyExample.waitFor(() -> "Nitra".equals(profile.getCity()));
     }
 
@@ -93,10 +92,10 @@ public class UnityCallbacksExample {
         device.connect(host, port);
         SmartyExample.waitFor(() -> joined[0] != null);
 
-        final Object rooms = invoke(smarty, "getRoomManager");
-        invoke(rooms, "joinLobbyRoom", joined[0].getId(), "secret");
-        SmartyExample.waitFor(() -> joined[0].isGame() && invoke(rooms, "getRoomById", joined[0].getId()) != null);
-        final GameRoom room = (GameRoom) invoke(rooms, "getRoomById", joined[0].getId());
+        final Object rooms = SmartyExample.call(smarty, "getRoomManager");
+        SmartyExample.call(rooms, "joinLobbyRoom", joined[0].getId(), "secret");
+        SmartyExample.waitFor(() -> joined[0].isGame() && SmartyExample.call(rooms, "getRoomById", joined[0].getId()) != null);
+        final GameRoom room = (GameRoom) SmartyExample.call(rooms, "getRoomById", joined[0].getId());
         room.addStateListener(new GameRoomStateListenerOnStateChangeUnity(6, new Delegate("OnGameRoomStateChange")));
         room.addUserResourcesLoadedListener(new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(7,
                 new Delegate("OnUserResourcesLoaded")));
@@ -106,7 +105,7 @@ public class UnityCallbacksExample {
         int id = device.getMySelf().getId();
         device.send(new SetRoomVariablesRequest(Arrays.asList(privateTrue("resLoaded_" + id), privateTrue("ready_" + id)),
                 joined[0]));
-        invoke(room, "sendReady");
+        SmartyExample.call(room, "sendReady");
         SmartyExample.waitFor(() -> room.getState() == GameRoom.State.PLAYING);
         SFSObject message = new SFSObject();
         message.putInt("room", joined[0].getId());
@@ -123,21 +122,6 @@ public class UnityCallbacksExample {
         SFSRoomVariable variable = new SFSRoomVariable(name, true);
         variable.setPrivate(true);
         return variable;
-    }
-
-    /** Calls an SDK method as Unity does. */
-    private static Object invoke(Object target, String method, Object... args) {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                try {
-                    m.setAccessible(true);
-                    return m.invoke(target, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalArgumentException(method);
     }
 
     /** The game's delegate: prints what it is called with. */

@@ -54,7 +54,7 @@ public class BuddiesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

@@ -58,7 +58,7 @@ public class GameTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 
@@ -116,6 +116,7 @@ public class GameTest {
         host.getGameManager().cancel();
         other.getGameManager().cancel();
         Players.await(() -> host.getGameManager().getGameRoom() == null && other.getGameManager().getGameRoom() == null);
+        Thread.sleep(200); // the server thread takes the last pongs sent while in the room
         int pongs = players.server.gameRooms.pongCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Thread.sleep(200);

@@ -46,7 +46,7 @@ public class InvitationNotificationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

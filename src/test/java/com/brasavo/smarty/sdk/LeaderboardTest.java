@@ -60,7 +60,7 @@ public class LeaderboardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

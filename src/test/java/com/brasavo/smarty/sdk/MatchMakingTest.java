@@ -51,7 +51,7 @@ public class MatchMakingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

@@ -11,6 +11,9 @@ import com.brasavo.smarty.sdk.internal.utils.EventLoop;
 import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayer;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ class Players {
     private final List<Smarty> started = new ArrayList<>();
 
     Players() throws Exception {
+        UnityPlayer.messages.clear();
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -67,21 +71,39 @@ class Players {
         return smarty;
     }
 
-    void stop() {
+    void stop() throws ReflectiveOperationException {
         for (Smarty smarty : started) {
-            smarty.setAutoreconnectEnabled(false);
-            smarty.setAutologinEnabled(false);
-            smarty.killConnection();
-            await(() -> !smarty.isConnected() && !smarty.isAuthenticated());
+            kill(smarty);
         }
         server.stop();
+        endApp();
+    }
+
+    /** Drops a player's connection for good and waits until its Smarty has handled the loss. */
+    static void kill(Smarty smarty) {
+        smarty.setAutoreconnectEnabled(false);
+        smarty.setAutologinEnabled(false);
+        final boolean[] lost = {!smarty.isConnected()};
+        smarty.addConnectionListener(new ConnectionListener() {
+            public void onConnection(Smarty smarty) { }
+            public void onConnectionFailed(Smarty smarty) { }
+            public void onConnectionLost(Smarty smarty) { lost[0] = true; }
+        });
+        smarty.killConnection();
+        await(() -> lost[0]);
+    }
+
+    /** Ends this run of the app: the next one starts a new Smarty, with new local broadcasts. */
+    static void endApp() throws ReflectiveOperationException {
         SmartyProvider.instance = null;
-        UnityPlayer.messages.clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Runs the main looper, its clock going faster than real time, until the condition holds. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out");

@@ -34,7 +34,7 @@ public class RoomsAndInvitationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

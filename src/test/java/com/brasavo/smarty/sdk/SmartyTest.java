@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,7 +60,7 @@ public class SmartyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         stopSmarty();
         server.stop();
     }
@@ -77,26 +75,15 @@ public class SmartyTest {
     }
 
     /** Ends this run of the app: its Smarty goes away with the connection. */
-    private void stopSmarty() {
+    private void stopSmarty() throws ReflectiveOperationException {
         if (smarty != null) {
-            smarty.setAutoreconnectEnabled(false);
-            smarty.setAutologinEnabled(false);
-            smarty.killConnection();
-            await(() -> !smarty.isConnected());
+            Players.kill(smarty);
         }
-        SmartyProvider.instance = null;
+        Players.endApp();
     }
 
-    /** Runs the main looper, its clock going faster than real time, until the condition holds. */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            LockSupport.parkNanos(2000000);
-        }
+        Players.await(condition);
     }
 
     private void awaitCall(String call) {
@@ -132,7 +119,7 @@ public class SmartyTest {
     }
 
     @Test
-    public void newInstallRegistersNextStartLogsInForgottenAccountRegistersAgain() {
+    public void newInstallRegistersNextStartLogsInForgottenAccountRegistersAgain() throws Exception {
         start();
         String name = smarty.getMySelf().getName();
         String password = smarty.getUserAccountManager().getPassword();
@@ -178,7 +165,7 @@ public class SmartyTest {
     }
 
     @Test
-    public void accountChangesPasswordAndNameThenIsDeleted() {
+    public void accountChangesPasswordAndNameThenIsDeleted() throws Exception {
         String takenName = start().getMySelf().getName();
         stopSmarty();
         activity.get().getSharedPreferences("smarty", Context.MODE_PRIVATE).edit().clear().commit();

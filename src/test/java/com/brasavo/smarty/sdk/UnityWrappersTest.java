@@ -41,7 +41,7 @@ public class UnityWrappersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

@@ -57,7 +57,7 @@ public class UserProfileTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         players.stop();
     }
 

@@ -1,5 +1,6 @@
 package com.brasavo.smarty.sdk.internal.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +51,14 @@ public class ActivityConfigurationValidatorTest {
     public void theSdksOwnActivitiesPass() throws Exception {
         ActivityInfo[] activities = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        for (ActivityInfo info : activities == null ? new ActivityInfo[0] : activities) {
+        int checked = 0;
+        for (ActivityInfo info : activities) {
             if (info.name.startsWith("com.brasavo.smarty.")) {
                 ActivityConfigurationValidator.validateManifestConfiguration(
                         (Class<? extends Activity>) Class.forName(info.name), context);
+                checked++;
             }
         }
+        assertEquals(6, checked);
     }
 }
