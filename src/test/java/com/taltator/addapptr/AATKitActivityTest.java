@@ -51,6 +51,7 @@ public class AATKitActivityTest {
         instance.set(null, null);
         AATKit.config = null;
         AATKit.disabledNetworks.clear();
+        AATKit.placements.clear();
         AATKit.reports.setLength(0);
         aatkit = AATKitActivity.instance();
     }
