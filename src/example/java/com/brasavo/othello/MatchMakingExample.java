@@ -60,17 +60,7 @@ public class MatchMakingExample {
     }
 
     private static void randomPlayer(String host, int port) {
-        SmartFox device = new SmartFox(false);
-        device.addEventListener("connection", event -> {
-            ISFSObject params = new SFSObject();
-            params.putInt("protocolVersion", 3);
-            device.send(new LoginRequest("", PasswordUtil.MD5Password("secret"), "Othello", params));
-        });
-        device.addEventListener("login", event -> {
-            RoomSettings lobby = new RoomSettings("random player's lobby");
-            lobby.setVariables(Collections.<RoomVariable>singletonList(new SFSRoomVariable("lobby", true)));
-            device.send(new CreateRoomRequest(lobby, true));
-        });
+        SmartFox device = lobbyDevice("random player's lobby", "");
         device.addEventListener("roomJoin", event -> {
             Room room = (Room) event.getArguments().get("room");
             if (room.isGame()) {
@@ -80,5 +70,25 @@ public class MatchMakingExample {
             }
         });
         device.connect(host, port);
+    }
+
+    /**
+     * Another device with only SmartFox's client: once connected it signs up and opens a lobby of
+     * that name and password ("" for none). The caller adds its own listeners and connects it.
+     */
+    static SmartFox lobbyDevice(String lobbyName, String password) {
+        SmartFox device = new SmartFox(false);
+        device.addEventListener("connection", event -> {
+            ISFSObject params = new SFSObject();
+            params.putInt("protocolVersion", 3);
+            device.send(new LoginRequest("", PasswordUtil.MD5Password("secret"), "Othello", params));
+        });
+        device.addEventListener("login", event -> {
+            RoomSettings lobby = new RoomSettings(lobbyName);
+            lobby.setPassword(password);
+            lobby.setVariables(Collections.<RoomVariable>singletonList(new SFSRoomVariable("lobby", true)));
+            device.send(new CreateRoomRequest(lobby, true));
+        });
+        return device;
     }
 }

@@ -33,19 +33,14 @@ import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallba
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.entities.Room;
 import sfs2x.client.entities.variables.RoomVariable;
 import sfs2x.client.entities.variables.SFSRoomVariable;
-import sfs2x.client.requests.CreateRoomRequest;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LeaveRoomRequest;
-import sfs2x.client.requests.LoginRequest;
-import sfs2x.client.requests.RoomSettings;
 import sfs2x.client.requests.SetRoomVariablesRequest;
-import sfs2x.client.util.PasswordUtil;
 
 public class UnityCallbacksExample {
     static void run(Activity unity) throws PackageManager.NameNotFoundException {
@@ -75,19 +70,8 @@ public class UnityCallbacksExample {
     }
 
     private static void meet(Smarty smarty, String host, int port) {
-        final SmartFox device = new SmartFox(false);
+        final SmartFox device = MatchMakingExample.lobbyDevice("device's lobby", "secret");
         final Room[] joined = new Room[1];
-        device.addEventListener("connection", event -> {
-            SFSObject params = new SFSObject();
-            params.putInt("protocolVersion", 3);
-            device.send(new LoginRequest("", PasswordUtil.MD5Password("secret"), "Othello", params));
-        });
-        device.addEventListener("login", event -> {
-            RoomSettings lobby = new RoomSettings("device's lobby");
-            lobby.setPassword("secret");
-            lobby.setVariables(Collections.<RoomVariable>singletonList(new SFSRoomVariable("lobby", true)));
-            device.send(new CreateRoomRequest(lobby, true));
-        });
         device.addEventListener("roomJoin", event -> joined[0] = (Room) event.getArguments().get("room"));
         device.connect(host, port);
         SmartyExample.waitFor(() -> joined[0] != null);
