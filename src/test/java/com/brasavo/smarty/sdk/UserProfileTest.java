@@ -163,8 +163,8 @@ public class UserProfileTest {
         list.performItemClick(null, DELETE_ACCOUNT, 0);
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Activity activity = (Activity) list.getContext();
-        await(activity::isFinishing);
-        assertFalse(game.isConnected());
+        // the orderly close ends on the client's own thread
+        await(() -> activity.isFinishing() && !game.isConnected());
         assertNull(game.getUserAccountManager().getPassword());
     }
 
