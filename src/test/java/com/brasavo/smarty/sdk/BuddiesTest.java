@@ -138,8 +138,8 @@ public class BuddiesTest {
         assertEquals(List.of(carolName), host.selected);
         game.getBuddyManager().getBuddyByName(carolName).setBlocked(true);
         ListView blockedList = blocked.getView().findViewById(R.id.smarty__fragment_buddies__list_buddies);
-        await(() -> rows(blockedList).equals(List.of(carolName + " Online")));
-        assertEquals(List.of(bobName + " Offline"), rows(list));
+        await(() -> rows(blockedList).equals(List.of(carolName + " Online"))
+                && rows(list).equals(List.of(bobName + " Offline")));
 
         game.setAutoreconnectEnabled(false);
         game.killConnection();
@@ -230,8 +230,9 @@ public class BuddiesTest {
         await(() -> displayName.getText().toString().equals("Othello Fan"));
         game.setAutoreconnectEnabled(false);
         game.killConnection();
-        await(() -> displayName.getText().length() == 0);
-        assertEquals(R.drawable.smarty_status_small_offline, shadowOf(status.getDrawable()).getCreatedFromResId());
+        // the name follows the connection, the status the buddy list
+        await(() -> displayName.getText().length() == 0
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.smarty_status_small_offline);
     }
 
     /** Shows the fragment in the host activity, which an app's activity stands for. */

@@ -224,9 +224,10 @@ public class UserProfileTest {
         game.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, "1234");
         await(() -> "Connected".equals(text(list, FACEBOOK, R.id.smarty__list_item_image_with_text_with_subtext__subtext)));
         facebookButton(list).performClick();
-        await(() -> "Not connected".equals(text(list, FACEBOOK, R.id.smarty__list_item_image_with_text_with_subtext__subtext)));
+        // the avatar's reply may come before the Facebook id's
+        await(() -> "Not connected".equals(text(list, FACEBOOK, R.id.smarty__list_item_image_with_text_with_subtext__subtext))
+                && game.getMySelf().getProfile().getFacebookId() == null);
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(game.getMySelf().getProfile().getFacebookId());
     }
 
     private static Button facebookButton(ListView list) {
