@@ -338,7 +338,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * Debug-only logging. Error paths call Log.e directly, so their messages appear whatever
      * debugLog says.
      */
-    private void log(String msg) {
+    void log(String msg) {
         if (debugLog) {
             Log.d(TAG, msg);
         }
@@ -3137,7 +3137,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * method names the receiver in Unity, and param is always a string: plain text, JSON, or
      * empty.
      */
-    private void aatkitEvent(String method, String param) {
+    void aatkitEvent(String method, String param) {
         UnityPlayer.UnitySendMessage(aatkitObject, method, param);
     }
 

@@ -7,14 +7,9 @@
  */
 package com.taltator.addapptr;
 
-import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.unity3d.player.UnityPlayer;
-
 public class AATKitListener implements Placement.Listener {
-    private static final String TAG = "AATKitUnity";
-
     private final String placementName;
     private final AATKitActivity aatkitActivity;
 
@@ -59,9 +54,7 @@ public class AATKitListener implements Placement.Listener {
     }
 
     private void aatkitEvent(String method) {
-        if (aatkitActivity.debugLog) {
-            Log.d(TAG, method + " placementName: " + placementName);
-        }
-        UnityPlayer.UnitySendMessage(aatkitActivity.aatkitObject, method, placementName);
+        aatkitActivity.log(method + " placementName: " + placementName);
+        aatkitActivity.aatkitEvent(method, placementName);
     }
 }
