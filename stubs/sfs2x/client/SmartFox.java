@@ -11,7 +11,6 @@ package sfs2x.client;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
-import com.smartfoxserver.v2.entities.data.SFSDataType;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
@@ -165,8 +164,7 @@ public class SmartFox implements ISmartFox {
     private void onEvent(String type, ISFSObject data) {
         Map<String, Object> arguments = new HashMap<>();
         // Room events name a joined room by id, buddy events the buddy by name and id (me or not).
-        Room room = data.get("room") != null && data.get("room").getTypeId() == SFSDataType.INT
-                ? rooms.get(data.getInt("room")) : null;
+        Room room;
         Buddy buddy = data.containsKey("name") ? buddyManager.getBuddyByName(data.getUtfString("name")) : null;
         boolean isItMe = data.containsKey("id") && data.getInt("id") == myId();
         switch (type) {
@@ -200,12 +198,14 @@ public class SmartFox implements ISmartFox {
                 arguments.put("room", room);
                 break;
             case "userEnterRoom":
+                room = rooms.get(data.getInt("room"));
                 User entering = SFSUser.fromSFSObject(data.getSFSObject("user"), myId());
                 room.addUser(entering);
                 arguments.put("room", room);
                 arguments.put("user", entering);
                 break;
             case "userExitRoom":
+                room = rooms.get(data.getInt("room"));
                 User leaving = room.getUserById(data.getInt("user"));
                 room.removeUser(leaving);
                 if (leaving.isItMe()) {
@@ -215,6 +215,7 @@ public class SmartFox implements ISmartFox {
                 arguments.put("user", leaving);
                 break;
             case "roomVariablesUpdate":
+                room = rooms.get(data.getInt("room"));
                 arguments.put("room", room);
                 arguments.put("changedVars", room.setVariables(data.getSFSArray("vars")));
                 break;

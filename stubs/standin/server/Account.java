@@ -30,7 +30,6 @@ class Account {
     }
 
     final int id;
-    final int userType;
     String name;
     String passwordHash;
     final Map<String, ISFSObject> profile = new LinkedHashMap<>();
@@ -39,12 +38,11 @@ class Account {
      * A new account: display name as the user name, a default avatar picked by id, gender other
      * (2), the country given, no year of birth, city, email or Facebook id (null).
      */
-    Account(int id, String name, String passwordHash, int userType, String country) {
+    Account(int id, String name, String passwordHash, String country) {
         this.id = id;
         this.name = name;
         this.passwordHash = passwordHash;
-        this.userType = userType;
-        Object[] values = {name, "avatars/default_0" + (1 + (id - 1) % 8) + ".png", 2, null, null, country, null, null};
+        Object[] values = {name, Accounts.AVATARS.get((id - 1) % 8), 2, null, null, country, null, null};
         int i = 0;
         for (Map.Entry<String, SFSDataType> entry : PROFILE_TYPES.entrySet()) {
             ISFSObject variable = new SFSObject();
@@ -66,6 +64,17 @@ class Account {
         ISFSArray array = new SFSArray();
         for (ISFSObject variable : profile.values()) {
             array.addSFSObject(variable);
+        }
+        return array;
+    }
+
+    /** The profile's variables that everyone may see (access 0). */
+    ISFSArray publicProfile() {
+        ISFSArray array = new SFSArray();
+        for (ISFSObject variable : profile.values()) {
+            if (variable.getInt("access") == 0) {
+                array.addSFSObject(variable);
+            }
         }
         return array;
     }

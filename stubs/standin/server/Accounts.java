@@ -21,12 +21,13 @@ class Accounts {
 
     private static final Pattern USER_NAME = Pattern.compile("[A-Za-z0-9_.-]{3,20}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    private static final List<String> AVATARS = Arrays.asList(
+    static final List<String> AVATARS = Arrays.asList(
             "avatars/default_01.png", "avatars/default_02.png", "avatars/default_03.png", "avatars/default_04.png",
             "avatars/default_05.png", "avatars/default_06.png", "avatars/default_07.png", "avatars/default_08.png",
             "fb://");
 
     private final GameServer server;
+    private int lastId;
 
     Accounts(GameServer server) {
         this.server = server;
@@ -45,21 +46,20 @@ class Accounts {
         String password = request.params.getUtfString("password");
         Account account = server.accounts.get(userName);
         if (data == null || !Integer.valueOf(PROTOCOL_VERSION).equals(data.getInt("protocolVersion"))) {
-            loginError(request.session, 0, "API version obsolete");
+            request.session.error("loginError", 0, "API version obsolete");
         } else if (userName.isEmpty()) {
-            int id = server.nextId();
+            int id = ++lastId;
             while (server.accounts.containsKey("user" + id)) {
-                id = server.nextId();
+                id = ++lastId;
             }
-            Integer userType = data.getInt("userType");
             String country = data.getUtfString("countryCode");
-            account = new Account(id, "user" + id, password, userType != null ? userType : 0, country != null ? country : "");
+            account = new Account(id, "user" + id, password, country != null ? country : "");
             server.accounts.put(account.name, account);
             signIn(request, account);
         } else if (account == null) {
-            loginError(request.session, 2, "User name not recognized: " + userName);
+            request.session.error("loginError", 2, "User name not recognized: " + userName);
         } else if (!account.passwordHash.equals(password)) {
-            loginError(request.session, 3, "Wrong password for user: " + userName);
+            request.session.error("loginError", 3, "Wrong password for user: " + userName);
         } else {
             signIn(request, account);
         }
@@ -74,13 +74,6 @@ class Accounts {
         data.putUtfString("zone", request.params.getUtfString("zoneName"));
         data.putSFSObject("data", loginData);
         request.session.send("login", data);
-    }
-
-    private void loginError(Session session, int code, String message) {
-        ISFSObject data = new SFSObject();
-        data.putShort("errorCode", (short) code);
-        data.putUtfString("errorMessage", message);
-        session.send("loginError", data);
     }
 
     private void logout(Request request) {

@@ -55,7 +55,7 @@ class Buddies {
         info.putUtfString("name", account.name);
         info.putBool("online", online.contains(account));
         info.putUtfString("state", variablesOf(account).get(VARIABLE_STATE).getUtfString("value"));
-        info.putSFSArray("profile", publicProfile(account));
+        info.putSFSArray("profile", account.publicProfile());
         return info;
     }
 
@@ -89,7 +89,7 @@ class Buddies {
             if (extension) {
                 request.fail("request.invalid_params", null, "userName");
             } else {
-                error(request.session, "Can't add buddy: " + name);
+                request.session.error("buddyError", 0, "Can't add buddy: " + name);
             }
             return;
         }
@@ -105,7 +105,7 @@ class Buddies {
     private void remove(Request request) {
         Account buddy = server.accounts.get(request.params.getUtfString("name"));
         if (listOf(request.account()).remove(buddy) == null) {
-            error(request.session, "Not a buddy: " + request.params.getUtfString("name"));
+            request.session.error("buddyError", 0, "Not a buddy: " + request.params.getUtfString("name"));
             return;
         }
         ISFSObject data = new SFSObject();
@@ -117,7 +117,7 @@ class Buddies {
         Account buddy = server.accounts.get(request.params.getUtfString("name"));
         boolean blocked = request.params.getBool("blocked");
         if (!listOf(request.account()).containsKey(buddy)) {
-            error(request.session, "Not a buddy: " + request.params.getUtfString("name"));
+            request.session.error("buddyError", 0, "Not a buddy: " + request.params.getUtfString("name"));
             return;
         }
         listOf(request.account()).put(buddy, blocked);
@@ -193,13 +193,6 @@ class Buddies {
         }
     }
 
-    private void error(Session session, String message) {
-        ISFSObject data = new SFSObject();
-        data.putShort("errorCode", (short) 0);
-        data.putUtfString("errorMessage", message);
-        session.send("buddyError", data);
-    }
-
     /** A buddy as its owner's client reads it: {id, name, online, blocked, vars}. */
     private ISFSObject buddy(Account account, boolean blocked) {
         ISFSObject buddy = account.user();
@@ -236,18 +229,7 @@ class Buddies {
     private ISFSObject profileVariable(Account account) {
         ISFSObject variable = new SFSObject();
         variable.putUtfString("name", VARIABLE_PROFILE);
-        variable.putSFSArray("value", publicProfile(account));
+        variable.putSFSArray("value", account.publicProfile());
         return variable;
-    }
-
-    /** The profile's variables that everyone may see (access 0). */
-    private ISFSArray publicProfile(Account account) {
-        ISFSArray profile = new SFSArray();
-        for (ISFSObject variable : account.profile.values()) {
-            if (variable.getInt("access") == 0) {
-                profile.addSFSObject(variable);
-            }
-        }
-        return profile;
     }
 }

@@ -53,7 +53,6 @@ public class GameServer {
     final List<Session> sessions = new ArrayList<>();
     /** Accounts by user name. */
     final Map<String, Account> accounts = new HashMap<>();
-    private int lastId;
     volatile int pongs;
     final Rooms rooms = new Rooms(this);
     public final GameRooms gameRooms = new GameRooms(this);
@@ -138,10 +137,6 @@ public class GameServer {
 
     void handle(String requestName, Handler handler) {
         handlers.put(requestName, handler);
-    }
-
-    int nextId() {
-        return ++lastId;
     }
 
     /** The sessions signed in as the account. */

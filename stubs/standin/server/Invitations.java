@@ -51,8 +51,11 @@ class Invitations {
         int seconds = request.params.getInt("secondsForAnswer");
         for (Integer inviteeId : request.params.getIntArray("invitees")) {
             for (Account invitee : server.accounts.values()) {
+                if (invitee.id != inviteeId) {
+                    continue;
+                }
                 List<Session> sessions = server.sessionsOf(invitee);
-                if (invitee.id != inviteeId || sessions.isEmpty()) {
+                if (sessions.isEmpty()) {
                     continue;
                 }
                 Invitation invitation = new Invitation(++lastId, request.session, invitee);

@@ -22,11 +22,13 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class Results {
     private static class Score {
@@ -70,13 +72,16 @@ public class Results {
 
     /** Starts a match of these users (a game room starting to play). */
     public void startMatch(String... userNames) {
-        server.execute(() -> {
-            Match match = new Match();
-            for (String name : userNames) {
-                match.results.put(server.accounts.get(name), null);
-            }
-            matches.add(match);
-        });
+        server.execute(() -> startMatch(Arrays.stream(userNames).map(server.accounts::get).collect(Collectors.toList())));
+    }
+
+    /** On the server's thread. */
+    void startMatch(List<Account> players) {
+        Match match = new Match();
+        for (Account player : players) {
+            match.results.put(player, null);
+        }
+        matches.add(match);
     }
 
     private void submitScore(Request request) {

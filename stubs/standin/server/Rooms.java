@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 class Rooms {
     static final int PLAYERS = 2;
@@ -86,7 +87,7 @@ class Rooms {
         String name = request.params.getUtfString("name");
         for (Room room : rooms.values()) {
             if (room.name.equals(name)) {
-                error(request.session, "roomCreationError", 1, "Room name already taken: " + name);
+                request.session.error("roomCreationError", 1, "Room name already taken: " + name);
                 return;
             }
         }
@@ -104,11 +105,11 @@ class Rooms {
     private void join(Request request) {
         Room room = rooms.get(request.params.getInt("id"));
         if (room == null) {
-            error(request.session, "roomJoinError", 2, "No room with id " + request.params.getInt("id"));
+            request.session.error("roomJoinError", 2, "No room with id " + request.params.getInt("id"));
         } else if (!room.password.equals(request.params.getUtfString("password"))) {
-            error(request.session, "roomJoinError", 3, "Wrong password for room " + room.name);
+            request.session.error("roomJoinError", 3, "Wrong password for room " + room.name);
         } else if (room.users.contains(request.session)) {
-            error(request.session, "roomJoinError", 4, "Room already joined: " + room.name);
+            request.session.error("roomJoinError", 4, "Room already joined: " + room.name);
         } else {
             join(request.session, room);
         }
@@ -118,9 +119,10 @@ class Rooms {
         ISFSObject enter = new SFSObject();
         enter.putInt("room", room.id);
         enter.putSFSObject("user", session.account.user());
+        ISFSObject profile = profile(session.account);
         for (Session user : room.users) {
             user.send("userEnterRoom", enter);
-            user.extensionResponse("user.profile.update", profile(session.account));
+            user.extensionResponse("user.profile.update", profile);
         }
         room.users.add(session);
         sendRoom(session, room);
@@ -156,15 +158,9 @@ class Rooms {
     }
 
     private static ISFSObject profile(Account account) {
-        ISFSArray profile = new SFSArray();
-        for (ISFSObject variable : account.profile.values()) {
-            if (variable.getInt("access") == 0) {
-                profile.addSFSObject(variable);
-            }
-        }
         ISFSObject update = new SFSObject();
         update.putInt("userId", account.id);
-        update.putSFSArray("profile", profile);
+        update.putSFSArray("profile", account.publicProfile());
         return update;
     }
 
@@ -251,7 +247,7 @@ class Rooms {
         changed.addSFSObject(variable("readyCounter", n));
         if (n == 0) {
             changed.addSFSObject(variable("state", 1));
-            server.results.startMatch(room.users.stream().map(user -> user.account.name).toArray(String[]::new));
+            server.results.startMatch(room.users.stream().map(user -> user.account).collect(Collectors.toList()));
         }
         for (int i = 0; i < changed.size(); i++) {
             put(room, changed.getSFSObject(i), 0);
@@ -289,12 +285,5 @@ class Rooms {
         for (Session user : room.users) {
             user.send("roomVariablesUpdate", data);
         }
-    }
-
-    private static void error(Session session, String event, int code, String message) {
-        ISFSObject data = new SFSObject();
-        data.putShort("errorCode", (short) code);
-        data.putUtfString("errorMessage", message);
-        session.send(event, data);
     }
 }

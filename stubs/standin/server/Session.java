@@ -38,6 +38,14 @@ public class Session {
         send("extensionResponse", data);
     }
 
+    /** An error event: {errorCode, errorMessage}. */
+    void error(String event, int code, String message) {
+        ISFSObject data = new SFSObject();
+        data.putShort("errorCode", (short) code);
+        data.putUtfString("errorMessage", message);
+        send(event, data);
+    }
+
     void lost(String reason) {
         peer.lost(reason);
     }
