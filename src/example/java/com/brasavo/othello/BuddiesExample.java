@@ -20,15 +20,12 @@ import com.brasavo.smarty.sdk.Buddy;
 import com.brasavo.smarty.sdk.R;
 import com.brasavo.smarty.sdk.UserInfo;
 import com.brasavo.smarty.sdk.UserSearchFragment;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
 public class BuddiesExample {
     static void run() {
         System.out.println("== buddies and user search screens");
-        // what Picasso's manifest entry does in the app
-        Robolectric.setupContentProvider(PicassoProvider.class);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         TextView noBuddies = host.findViewById(R.id.smarty__fragment_buddies__list_buddies_empty);
         SmartyExample.waitFor(noBuddies::isShown);

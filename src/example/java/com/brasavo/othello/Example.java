@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.brasavo.rtgmanager.RTGWrapper;
+import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -18,19 +19,17 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class Example {
-    private static void runUiThread() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void game() throws Exception {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        // what Picasso's manifest entry does in the app
+        Robolectric.setupContentProvider(PicassoProvider.class);
 
         System.out.println("== review bridge (no Play Store on this machine)");
         RTGWrapper.instance().RequestReviewInfo(true, "", "");
         RTGWrapper.instance().LaunchPreCachedReviewFlow(true, "", "");
         RTGWrapper.instance().LaunchReviewFlow(true, "ReviewHandler", "OnReview");
-        runUiThread();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== data and errors");
         DataExample.run(UnityPlayer.currentActivity);
@@ -41,6 +40,6 @@ public class Example {
         LeaderboardExample.run();
         AdsExample.play();
         GameExample.run(UnityPlayer.currentActivity);
-        UnityCallbacksExample.run(UnityPlayer.currentActivity);
+        UnityCallbacksExample.run();
     }
 }

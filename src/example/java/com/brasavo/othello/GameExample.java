@@ -10,7 +10,6 @@
 package com.brasavo.othello;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -45,7 +44,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 public class GameExample {
-    static void run(Activity unity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+    static void run(Activity unity) throws ReflectiveOperationException {
         System.out.println("== a game between two devices");
         // the host's part: the server knows the game's leaderboard
         SmartyExample.server.results.addLeaderboard("sum", "Sum");
@@ -96,9 +95,8 @@ public class GameExample {
     }
 
     /** Another device with the app: its own Smarty and storage, signed in as a new user. */
-    private static Smarty otherDevice(Activity unity) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
-        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
-                PackageManager.GET_META_DATA).metaData;
+    private static Smarty otherDevice(Activity unity) throws ReflectiveOperationException {
+        Bundle settings = SmartyExample.settings;
         Constructor<Smarty> constructor = Smarty.class.getDeclaredConstructor(String.class, int.class, String.class,
                 int.class, UserAccountType.class, EventLoop.Handler.class, DataStore.class);
         constructor.setAccessible(true);

@@ -9,8 +9,6 @@ package com.brasavo.othello;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.view.View;
 
 import com.brasavo.smarty.sdk.Data;
@@ -20,7 +18,6 @@ import com.brasavo.smarty.sdk.MatchMakingActivityProxy;
 import com.brasavo.smarty.sdk.R;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.Collections;
 
@@ -39,17 +36,14 @@ import sfs2x.client.requests.SetRoomVariablesRequest;
 import sfs2x.client.util.PasswordUtil;
 
 public class MatchMakingExample {
-    static void run(Activity unity) throws PackageManager.NameNotFoundException {
+    static void run(Activity unity) {
         System.out.println("== match making with a random player");
-        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
-                PackageManager.GET_META_DATA).metaData;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MatchMakingActivityProxy> proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,
                 MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(unity, new GameSettings(new Data()), null)).setup();
         ShadowActivity.IntentForResult started = shadowOf(proxy.get()).getNextStartedActivityForResult();
         MatchMakingActivity matchMaking = Robolectric.buildActivity(MatchMakingActivity.class, started.intent).setup().get();
 
-        randomPlayer(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
+        randomPlayer(SmartyExample.settings.getString("smarty.serverAddress"), SmartyExample.settings.getInt("smarty.serverPort"));
         View play = matchMaking.findViewById(R.id.smarty__fragment_match_making__button_play);
         SmartyExample.waitFor(play::isEnabled);
         System.out.println("The player taps Play");
@@ -64,9 +58,7 @@ public class MatchMakingExample {
         device.addEventListener("roomJoin", event -> {
             Room room = (Room) event.getArguments().get("room");
             if (room.isGame()) {
-                SFSRoomVariable ready = new SFSRoomVariable("ready_" + device.getMySelf().getId(), true);
-                ready.setPrivate(true);
-                device.send(new SetRoomVariablesRequest(Collections.<RoomVariable>singletonList(ready), room));
+                device.send(new SetRoomVariablesRequest(Collections.singletonList(privateTrue("ready_" + device.getMySelf().getId())), room));
             }
         });
         device.connect(host, port);
@@ -90,5 +82,12 @@ public class MatchMakingExample {
             device.send(new CreateRoomRequest(lobby, true));
         });
         return device;
+    }
+
+    /** A room variable set true that only the room's users see, as a player's ready and loaded flags. */
+    static RoomVariable privateTrue(String name) {
+        SFSRoomVariable variable = new SFSRoomVariable(name, true);
+        variable.setPrivate(true);
+        return variable;
     }
 }

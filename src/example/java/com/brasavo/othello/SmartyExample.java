@@ -27,18 +27,12 @@ import standin.server.GameServer;
 public class SmartyExample {
     /** The stand-in server the host runs, for the host's parts that set it up. */
     static GameServer server;
+    /** The manifest's settings, for the other devices that reach the same server. */
+    static Bundle settings;
 
-    static void run(Activity activity) {
+    static void run(Activity activity) throws PackageManager.NameNotFoundException {
         System.out.println("== Smarty's start");
-        try {
-            start(activity);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void start(Activity activity) throws PackageManager.NameNotFoundException {
-        Bundle settings = activity.getPackageManager().getApplicationInfo(
+        settings = activity.getPackageManager().getApplicationInfo(
                 activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
         server = GameServer.start(settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
 

@@ -9,10 +9,6 @@
  */
 package com.brasavo.othello;
 
-import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-
 import com.brasavo.smarty.sdk.AuthenticationListenerOnLoginUnity;
 import com.brasavo.smarty.sdk.BuddyManagerStateListenerOnStateEnterUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionLostUnity;
@@ -36,20 +32,16 @@ import java.util.Arrays;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.entities.Room;
-import sfs2x.client.entities.variables.RoomVariable;
-import sfs2x.client.entities.variables.SFSRoomVariable;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LeaveRoomRequest;
 import sfs2x.client.requests.SetRoomVariablesRequest;
 
 public class UnityCallbacksExample {
-    static void run(Activity unity) throws PackageManager.NameNotFoundException {
+    static void run() {
         System.out.println("== Unity callback wrappers");
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         reconnect(smarty);
-        Bundle settings = unity.getPackageManager().getApplicationInfo(unity.getPackageName(),
-                PackageManager.GET_META_DATA).metaData;
-        meet(smarty, settings.getString("smarty.serverAddress"), settings.getInt("smarty.serverPort"));
+        meet(smarty, SmartyExample.settings.getString("smarty.serverAddress"), SmartyExample.settings.getInt("smarty.serverPort"));
     }
 
     private static void reconnect(final Smarty smarty) {
@@ -87,7 +79,8 @@ public class UnityCallbacksExample {
         room.addUserListener(new RoomUserListenerOnUserExitRoomUnity(9, new Delegate("OnUserExitRoom")));
 
         int id = device.getMySelf().getId();
-        device.send(new SetRoomVariablesRequest(Arrays.asList(privateTrue("resLoaded_" + id), privateTrue("ready_" + id)),
+        device.send(new SetRoomVariablesRequest(Arrays.asList(MatchMakingExample.privateTrue("resLoaded_" + id),
+                MatchMakingExample.privateTrue("ready_" + id)),
                 joined[0]));
         SmartyExample.call(room, "sendReady");
         SmartyExample.waitFor(() -> room.getState() == GameRoom.State.PLAYING);
@@ -100,12 +93,6 @@ public class UnityCallbacksExample {
         device.send(new LeaveRoomRequest(joined[0]));
         SmartyExample.waitFor(() -> room.getJoinedUsers().size() == 1);
         device.disconnect();
-    }
-
-    private static RoomVariable privateTrue(String name) {
-        SFSRoomVariable variable = new SFSRoomVariable(name, true);
-        variable.setPrivate(true);
-        return variable;
     }
 
     /** The game's delegate: prints what it is called with. */
