@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brasavo.smarty.sdk.internal.prefs.PreferencesItem;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +44,6 @@ public class BuddiesTest {
 
     @Before
     public void setUp() throws Exception {
-        // what Picasso's manifest entry does in the app
-        Robolectric.setupContentProvider(PicassoProvider.class);
         players = new Players();
         game = players.game();
         await(() -> game.getBuddyManager().getState() == BuddyManager.State.READY
@@ -85,8 +82,7 @@ public class BuddiesTest {
         buddy.setBlocked(true);
         calls.await("block " + bobName + " true");
         await(buddy::isOnline);
-        bob.setAutoreconnectEnabled(false);
-        bob.killConnection();
+        Players.kill(bob);
         calls.await("online " + bobName + " false");
 
         buddies.addBlockedBuddy(carol.getMySelf().getName());
@@ -130,8 +126,7 @@ public class BuddiesTest {
         game.getBuddyManager().addBuddy(bobName);
         ListView list = normal.getView().findViewById(R.id.smarty__fragment_buddies__list_buddies);
         await(() -> rows(list).equals(List.of(bobName + " Online", carolName + " Online")));
-        bob.setAutoreconnectEnabled(false);
-        bob.killConnection();
+        Players.kill(bob);
         await(() -> rows(list).equals(List.of(carolName + " Online", bobName + " Offline")));
 
         list.performItemClick(null, 0, 0);
@@ -197,13 +192,11 @@ public class BuddiesTest {
         String name = game.getMySelf().getName();
         await(result::isShown);
 
-        game.setAutoreconnectEnabled(false);
-        game.killConnection();
+        Players.kill(game);
         await(error::isShown);
         assertEquals(printer.print(Error.createConnectionError()), errorText.getText().toString());
         assertFalse(result.isShown());
 
-        game.setAutologinEnabled(false);
         game.setAutoreconnectEnabled(true);
         await(progress::isShown);
         assertFalse(error.isShown());
@@ -228,8 +221,7 @@ public class BuddiesTest {
 
         game.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, "Othello Fan");
         await(() -> displayName.getText().toString().equals("Othello Fan"));
-        game.setAutoreconnectEnabled(false);
-        game.killConnection();
+        Players.kill(game);
         // the name follows the connection, the status the buddy list
         await(() -> displayName.getText().length() == 0
                 && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.smarty_status_small_offline);

@@ -76,12 +76,6 @@ public class GameTest {
         otherRoom = other.getGameManager().getGameRoom();
     }
 
-    private void play() {
-        hostRoom.sendReady();
-        otherRoom.sendReady();
-        Players.await(() -> hostRoom.getState() == GameRoom.State.PLAYING && otherRoom.getState() == GameRoom.State.PLAYING);
-    }
-
     private static Data text(String text) {
         Data data = new Data();
         data.putString("text", text);
@@ -89,7 +83,7 @@ public class GameTest {
     }
 
     @Test
-    public void gameRoomStateCountdownFlagsMessagesAndKeepAlive() throws InterruptedException {
+    public void gameRoomStateCountdownFlagsMessagesAndKeepAlive() {
         meet();
         User hostUser = otherRoom.getUserById(host.getMySelf().getId());
         assertEquals(GameRoom.State.WAITING_FOR_PLAYERS_READY, otherRoom.getState());
@@ -102,7 +96,7 @@ public class GameTest {
         otherRoom.addMessageListener((room, data, sender) -> calls.add(data.getString("text") + " " + (sender == hostUser)));
 
         hostRoom.sendMessage(text("early"));
-        play();
+        Players.play(hostRoom, otherRoom);
         assertEquals(Arrays.asList("tick 3", "tick 2", "tick 1", "state PLAYING", "tick 0"), calls);
 
         calls.clear();
@@ -115,11 +109,10 @@ public class GameTest {
 
         host.getGameManager().cancel();
         other.getGameManager().cancel();
+        // both have left on the server, which took their pongs in order before and counts none after
         Players.await(() -> host.getGameManager().getGameRoom() == null && other.getGameManager().getGameRoom() == null);
-        Thread.sleep(200); // the server thread takes the last pongs sent while in the room
         int pongs = players.server.gameRooms.pongCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        Thread.sleep(200);
         assertEquals(pongs, players.server.gameRooms.pongCount());
     }
 
@@ -130,7 +123,7 @@ public class GameTest {
     private void playGame(boolean diffs, IntFunction<SumPlayer> newOtherPlayer) {
         players.server.results.addLeaderboard("sum", "Sum");
         meet();
-        play();
+        Players.play(hostRoom, otherRoom);
         int hostId = host.getMySelf().getId();
         int otherId = other.getMySelf().getId();
         hostPlayer = new SumPlayer(hostId, 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 
 import java.util.Collections;
@@ -52,23 +51,12 @@ public class InvitationNotificationsTest {
 
     /** Bob invites the game's player to a lobby; answers the notification that shows. */
     private Notification invite(int secondsForAnswer) {
-        Data lobby = new Data();
-        lobby.putString("$type", InvitationType.LOBBY.toString());
-        lobby.putInt("lobbyRoomId", 7);
-        lobby.putString("lobbyRoomPassword", "secret");
+        Data lobby = Players.lobbyInvitation(7, "secret");
         int count = gameCalls.list.size();
         bob.getInvitationManager().sendInvitation(Collections.singletonList(game.getMySelf().getId()),
                 secondsForAnswer, lobby);
         Players.await(() -> gameCalls.list.size() > count && notifications.getNotification(TAG, gameCalls.received.getId()) != null);
         return notifications.getNotification(TAG, gameCalls.received.getId());
-    }
-
-    private static void send(PendingIntent intent) {
-        try {
-            intent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -90,13 +78,13 @@ public class InvitationNotificationsTest {
     public void blockSwipeAndAReplyFromElsewhereAnswerAndCancelTheNotification() {
         Notification notification = invite(30);
         assertEquals(2, notification.actions.length);
-        send(notification.actions[1].actionIntent);
+        Players.send(notification.actions[1].actionIntent);
         bobCalls.await("reply REFUSE");
         assertEquals(0, notifications.size());
         Players.await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()) != null);
         assertTrue(game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()).isBlocked());
 
-        send(invite(30).deleteIntent);
+        Players.send(invite(30).deleteIntent);
         Players.await(() -> Collections.frequency(bobCalls.list, "reply REFUSE") == 2);
         assertEquals(0, notifications.size());
 

@@ -1,5 +1,6 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.Players.finish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.google.android.material.tabs.TabLayout;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -64,20 +63,10 @@ public class LeaderboardTest {
         players.stop();
     }
 
-    /** The error id the request finishes with, or "ok". */
-    private static String finish(PendingResult<?> pending) {
-        List<String> outcome = new ArrayList<>();
-        pending.setOnFinishListener((result, error) -> outcome.add(error != null ? error.getId() : "ok"));
-        Players.await(() -> !outcome.isEmpty());
-        return outcome.get(0);
-    }
-
     /** Registers another player on the server's wire, who submits a score; answers the name. */
     private CompletableFuture<String> player(long score) throws Exception {
         CompletableFuture<String> name = new CompletableFuture<>();
-        int port = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity
-                .getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("smarty.serverPort");
-        Session session = GameServer.connect("127.0.0.1", port, new GameServer.Peer() {
+        Session session = GameServer.connect(Players.HOST, players.port, new GameServer.Peer() {
             public void receive(String event, byte[] data) {
                 if (event.equals("login")) {
                     name.complete(SFSObject.newFromBinaryData(data).getSFSObject("user").getUtfString("name"));

@@ -110,22 +110,15 @@ public class MatchMakingTest {
     public void acceptedInvitationJoinsTheLobbyAndEndsWithGameStarted() {
         bob.getRoomManager().createAndJoinLobbyRoom("bob's lobby", "secret", new GameSettings(new Data()));
         bobCalls.await("join LobbyRoom 1");
-        Data lobby = new Data();
-        lobby.putString("$type", "LOBBY");
-        lobby.putInt("lobbyRoomId", bobCalls.room.getId());
-        lobby.putString("lobbyRoomPassword", "secret");
-        bob.getInvitationManager().sendInvitation(Collections.singletonList(game.getMySelf().getId()), 30, lobby);
+        bob.getInvitationManager().sendInvitation(Collections.singletonList(game.getMySelf().getId()), 30,
+                Players.lobbyInvitation(bobCalls.room.getId(), "secret"));
         NotificationManager notifications =
                 (NotificationManager) players.unity.getSystemService(Context.NOTIFICATION_SERVICE);
         Players.await(() -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(bob.getMySelf().getName(), notification.extras.getString(Notification.EXTRA_TITLE));
 
-        try {
-            notification.actions[0].actionIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Players.send(notification.actions[0].actionIntent);
         bobCalls.await("reply ACCEPT");
         Players.await(() -> shadowOf(notifications).size() == 0);
         Intent join = shadowOf(players.unity.getApplication()).getNextStartedActivity();

@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.os.Looper;
 
 import com.brasavo.smarty.sdk.internal.utils.DataStore;
 import com.brasavo.smarty.sdk.internal.utils.EventLoop;
+import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.GameServer;
 
@@ -30,11 +33,13 @@ import standin.server.GameServer;
  * signed-in players, each its own Smarty: the game's (SmartyProvider's) and others.
  */
 class Players {
-    private static final String HOST = "127.0.0.1";
+    static final String HOST = "127.0.0.1";
 
-    final GameServer server;
+    GameServer server;
+    final int port;
+    /** Unity's activity, and its controller to send the app to the background and back. */
     final Activity unity;
-    private final int port;
+    final ActivityController<Activity> unityController;
     private final List<Smarty> started = new ArrayList<>();
 
     Players() throws Exception {
@@ -42,13 +47,19 @@ class Players {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = GameServer.start(HOST, port);
+        startServer();
         // Android creates the manifest's providers at the app's start, Robolectric on first use only.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        unity = Robolectric.buildActivity(Activity.class).setup().get();
+        unityController = Robolectric.buildActivity(Activity.class).setup();
+        unity = unityController.get();
         UnityPlayer.currentActivity = unity;
         shadowOf(unity.getPackageManager()).getInternalMutablePackageInfo(unity.getPackageName())
                 .applicationInfo.metaData.putInt("smarty.serverPort", port);
+    }
+
+    /** A new server on the same port, as after a restart: it knows no accounts. */
+    void startServer() {
+        server = GameServer.start(HOST, port);
     }
 
     /** The game's Smarty, as SmartyProvider starts it, signed in. */
@@ -114,6 +125,39 @@ class Players {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The error id the request finishes with, or "ok". */
+    static String finish(PendingResult<?> pending) {
+        List<String> outcome = new ArrayList<>();
+        pending.setOnFinishListener((result, error) -> outcome.add(error != null ? error.getId() : "ok"));
+        await(() -> !outcome.isEmpty());
+        return outcome.get(0);
+    }
+
+    /** Both players of a game room send ready; the game plays after the countdown. */
+    static void play(GameRoom room, GameRoom otherRoom) {
+        room.sendReady();
+        otherRoom.sendReady();
+        await(() -> room.getState() == GameRoom.State.PLAYING && otherRoom.getState() == GameRoom.State.PLAYING);
+    }
+
+    /** An invitation's data that names a lobby to join. */
+    static Data lobbyInvitation(int lobbyRoomId, String password) {
+        Data lobby = new Data();
+        lobby.putString("$type", InvitationType.LOBBY.toString());
+        lobby.putInt("lobbyRoomId", lobbyRoomId);
+        lobby.putString("lobbyRoomPassword", password);
+        return lobby;
+    }
+
+    /** What the system does when the user taps a notification's action or swipes it away. */
+    static void send(PendingIntent intent) {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
         }
     }
 

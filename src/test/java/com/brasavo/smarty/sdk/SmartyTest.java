@@ -1,5 +1,6 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.Players.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,62 +8,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
-import com.unity3d.player.UnityPlayer;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import sfs2x.client.entities.SFSUser;
-import standin.server.GameServer;
 
 /**
  * Smarty as SmartyProvider starts it, against the stand-in server on a free port that the
- * manifest setting is pointed at; one test a job of the start.
+ * manifest setting is pointed at; one test a job of the start. Smarty is started here, not by
+ * Players, to hear its first connection and login, and started anew as the app is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartyTest {
-    private static final String HOST = "127.0.0.1";
-
-    private int port;
-    private GameServer server;
-    private ActivityController<Activity> activity;
+    private Players players;
     private Smarty smarty;
     private final Calls calls = new Calls();
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = GameServer.start(HOST, port);
-        activity = Robolectric.buildActivity(Activity.class).setup();
-        UnityPlayer.currentActivity = activity.get();
-        shadowOf(activity.get().getPackageManager()).getInternalMutablePackageInfo(activity.get().getPackageName())
-                .applicationInfo.metaData.putInt("smarty.serverPort", port);
+        players = new Players();
     }
 
     @After
     public void tearDown() throws ReflectiveOperationException {
         stopSmarty();
-        server.stop();
+        players.server.stop();
     }
 
     /** Starts Smarty as the game does and waits for its autologin. */
@@ -82,10 +66,6 @@ public class SmartyTest {
         Players.endApp();
     }
 
-    private static void await(BooleanSupplier condition) {
-        Players.await(condition);
-    }
-
     private void awaitCall(String call) {
         await(() -> calls.list.contains(call));
     }
@@ -95,10 +75,10 @@ public class SmartyTest {
         start();
         assertEquals(List.of("connection", "login"), calls.list);
 
-        server.stop();
+        players.server.stop();
         awaitCall("connectionLost");
         awaitCall("connectionFailed");
-        server = GameServer.start(HOST, port);
+        players.startServer();
         await(() -> smarty.isAuthenticated());
 
         smarty.setAutoreconnectEnabled(false);
@@ -107,14 +87,14 @@ public class SmartyTest {
         smarty.setAutoreconnectEnabled(true);
         await(() -> smarty.isAuthenticated());
 
-        activity.pause().stop();
+        players.unityController.pause().stop();
         calls.list.clear();
         smarty.killConnection();
         awaitCall("connectionLost");
         long later = SystemClock.uptimeMillis() + 15000;
         await(() -> SystemClock.uptimeMillis() > later);
         assertEquals(List.of("connectionLost"), calls.list);
-        activity.start();
+        players.unityController.start();
         await(() -> smarty.isAuthenticated());
     }
 
@@ -131,8 +111,8 @@ public class SmartyTest {
         assertNull(smarty.getAuthenticationError());
 
         // a new server knows no accounts
-        server.stop();
-        server = GameServer.start(HOST, port);
+        players.server.stop();
+        players.startServer();
         awaitCall("loginError auth.user_name_not_recognized");
         await(() -> smarty.isAuthenticated());
         assertEquals("auth.user_name_not_recognized", smarty.getAuthenticationError().getId());
@@ -168,7 +148,7 @@ public class SmartyTest {
     public void accountChangesPasswordAndNameThenIsDeleted() throws Exception {
         String takenName = start().getMySelf().getName();
         stopSmarty();
-        activity.get().getSharedPreferences("smarty", Context.MODE_PRIVATE).edit().clear().commit();
+        players.unity.getSharedPreferences("smarty", Context.MODE_PRIVATE).edit().clear().commit();
         start();
         UserAccountManager accounts = smarty.getUserAccountManager();
 
@@ -215,12 +195,12 @@ public class SmartyTest {
     @Test
     public void pendingRequestsFailOnConnectionLossKeepAliveAndAdminMessage() {
         start();
-        await(() -> server.pongCount() == 1);
+        await(() -> players.server.pongCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        await(() -> server.pongCount() == 2);
+        await(() -> players.server.pongCount() == 2);
 
         smarty.addAdminMessageListener(calls);
-        server.sendAdminMessage("Server restarts at noon");
+        players.server.sendAdminMessage("Server restarts at noon");
         awaitCall("admin Server restarts at noon");
 
         // the server answers no pong

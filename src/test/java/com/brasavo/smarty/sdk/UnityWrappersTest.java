@@ -126,8 +126,7 @@ public class UnityWrappersTest {
         awaitCall("block", buddy);
         await(buddy::isOnline);
         buddy.addOnlineStateListener(new BuddyOnlineStateListenerOnBuddyOnlineStateChangedUnity(3, delegate("online")));
-        bob.setAutoreconnectEnabled(false);
-        bob.killConnection();
+        Players.kill(bob);
         awaitCall("online", buddy);
         assertFalse(buddy.isOnline());
     }
@@ -172,9 +171,7 @@ public class UnityWrappersTest {
                 new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(2, delegate("loaded")));
         bobRoom.setMyResourcesLoaded();
         awaitCall("loaded", room, bob.getMySelf());
-        room.sendReady();
-        bobRoom.sendReady();
-        await(() -> room.getState() == GameRoom.State.PLAYING && bobRoom.getState() == GameRoom.State.PLAYING);
+        Players.play(room, bobRoom);
         awaitCall("state", room);
 
         room.addMessageListener(new GameRoomMessageListenerOnMessageUnity(3, delegate("message")));

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
-import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -173,9 +172,8 @@ public class UserProfileTest {
         players.server.results.addLeaderboard("wins", "Wins");
         Smarty bob = players.other("bob");
         String bobName = bob.getMySelf().getName();
-        Recorder<Void> submitted = new Recorder<>();
-        bob.getLeaderboardManager().submitScore("wins", 5).setOnFinishListener(submitted);
-        await(() -> submitted.done && game.getBuddyManager().getState() == BuddyManager.State.READY);
+        Players.finish(bob.getLeaderboardManager().submitScore("wins", 5));
+        await(() -> game.getBuddyManager().getState() == BuddyManager.State.READY);
         Activity board = Robolectric.buildActivity(LeaderboardActivity.class,
                 LeaderboardActivity.intentForDefaultAction(players.unity, "wins")).setup().get();
         ListView leaders = board.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
@@ -232,14 +230,5 @@ public class UserProfileTest {
 
     private static Button facebookButton(ListView list) {
         return list.getAdapter().getView(FACEBOOK, null, list).findViewById(R.id.smarty__list_item_image_with_text_with_subtext__button);
-    }
-
-    private static class Recorder<T> implements PendingResult.OnFinishListener<T> {
-        boolean done;
-
-        @Override
-        public void onFinish(T result, Error error) {
-            done = true;
-        }
     }
 }
