@@ -71,7 +71,9 @@ public class InvitationNotificationsTest {
         assertEquals("0s", notifications.getNotification(TAG, id).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         gameCalls.await("answered EXPIRED");
         assertNull(notifications.getNotification(TAG, id));
+        assertTrue(game.getInvitationManager().getReceivedInvitations().isEmpty());
         bobCalls.await("reply EXPIRED");
+        assertTrue(bob.getInvitationManager().getSentInvitations().isEmpty());
     }
 
     @Test

@@ -93,14 +93,4 @@ public class RoomsAndInvitationsTest {
         Players.await(() -> !bob.isAuthenticated());
         assertTrue(bob.getInvitationManager().getReceivedInvitations().isEmpty());
     }
-
-    @Test
-    public void unansweredInvitationExpiresForInviteeAndInviter() {
-
-        alice.getInvitationManager().sendInvitation(Collections.singletonList(bob.getMySelf().getId()), 1, new Data());
-        bobCalls.await("answered EXPIRED");
-        assertTrue(bob.getInvitationManager().getReceivedInvitations().isEmpty());
-        aliceCalls.await("reply EXPIRED");
-        assertTrue(alice.getInvitationManager().getSentInvitations().isEmpty());
-    }
 }
