@@ -63,9 +63,12 @@ class StickyBannerPlacement extends BannerPlacement {
         return layout;
     }
 
+    /** May be called from any thread; the view changes on the main thread. */
     void setContentGravity(int gravity) {
-        ((FrameLayout.LayoutParams) layout.content.getLayoutParams()).gravity = gravity;
-        layout.content.requestLayout();
+        handler.post(() -> {
+            ((FrameLayout.LayoutParams) layout.content.getLayoutParams()).gravity = gravity;
+            layout.content.requestLayout();
+        });
     }
 
     @Override

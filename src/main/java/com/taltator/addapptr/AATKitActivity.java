@@ -1916,7 +1916,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
     }
 
     /**
-     * Detaches the banner and drops it from the record, so resume will not bring it back.
+     * Detaches the banner and drops it from the record, so resume will not bring it back. Reload
+     * recorded as on is stopped, and the record kept for a later add to restart it.
      */
     public void aatkitRemovePlacementFromView(final String placementName) {
         log("removePlacementFromView: " + placementName);
@@ -1929,7 +1930,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             public void run() {
                 removePlacement(placementName);
                 placementsAddedToView.remove(placementName);
-                if (placementsAutoreload.get(placementName) != null && !placementsAutoreload.get(placementName)) {
+                if (placementsAutoreload.get(placementName) != null && placementsAutoreload.get(placementName)) {
                     stopPlacementAutoReload(placementName);
                 }
             }

@@ -168,9 +168,6 @@ public class AATKitActivityTest {
         aatkit.aatkitSetPlacementPosition("b50", 5, 7);
         assertEquals(7, params(view).topMargin);
 
-        aatkit.aatkitSetPlacementContentGravity("b50", 2);
-        aatkit.aatkitSetPlacementContentGravity("b50", 9);
-        assertEquals(Gravity.CENTER, params(banner.layout.content).gravity);
         aatkit.aatkitSetCollapsibleBannerOptions("b50", "{MinDelayInSeconds: 5, Position: 1}");
         assertEquals(CollapsibleBannerOptions.CollapsiblePosition.BOTTOM, banner.collapsibleBannerOptions.position);
         aatkit.aatkitEnableCreativeHistory("b50", 4);
@@ -194,6 +191,40 @@ public class AATKitActivityTest {
 
         RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-land");
         assertEquals("1536x180", aatkit.aatkitCreatePlacement("tablet", 10));
+    }
+
+    @Test
+    public void contentGravityFromUnitysThreadKeepsBannersLaidOut() throws Exception {
+        init("{}");
+        aatkit.aatkitCreatePlacement("b", 8);
+        StickyBannerPlacement banner = (StickyBannerPlacement) AATKit.placements.get("b");
+        // laid out, so that a layout request goes up to the window
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread unity = new Thread(() -> {
+            aatkit.aatkitSetPlacementContentGravity("b", 2);
+            aatkit.aatkitSetPlacementContentGravity("b", 9);
+        });
+        unity.start();
+        unity.join();
+        aatkit.aatkitSetPlacementPositionInPixels("b", 5, 7);
+        aatkit.aatkitCreatePlacement("c", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Gravity.CENTER, params(banner.layout.content).gravity);
+        assertEquals(5, banner.layout.getLeft());
+        assertTrue(((StickyBannerPlacement) AATKit.placements.get("c")).layout.getHeight() > 0);
+    }
+
+    @Test
+    public void removedBannerStopsReloadingUntilAddedAgain() {
+        init("{}");
+        aatkit.aatkitCreatePlacement("b", 0);
+        aatkit.aatkitStartPlacementAutoReload("b");
+        events();
+        aatkit.aatkitRemovePlacementFromView("b");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(events().isEmpty());
+        aatkit.aatkitAddPlacementToView("b");
+        assertEquals(Arrays.asList("onHaveAd b"), events());
     }
 
     @Test
