@@ -48,7 +48,8 @@ class Account {
             ISFSObject variable = new SFSObject();
             variable.putUtfString("name", entry.getKey());
             variable.put("value", new SFSDataWrapper(values[i] != null ? entry.getValue() : SFSDataType.NULL, values[i]));
-            variable.putInt("access", entry.getKey().equals("Email") || entry.getKey().equals("FacebookId") ? 1 : 0);
+            // others see a Facebook id, which their fb:// avatars show the picture of
+            variable.putInt("access", entry.getKey().equals("Email") ? 1 : 0);
             profile.put(entry.getKey(), variable);
             i++;
         }

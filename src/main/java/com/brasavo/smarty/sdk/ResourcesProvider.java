@@ -2,7 +2,8 @@
  * The SDK's images and texts for users: the avatar a profile names, the avatar mask, and a
  * buddy's state (through BuddyResourcesProvider). A profile's avatar path such as
  * "avatars/default_01.png" maps to the drawable "smarty_avatar_<size>_01"; a path with no such
- * drawable (none set, or another source) gets "smarty_avatar_<size>_none".
+ * drawable (none set, or another source) gets "smarty_avatar_<size>_none". "fb://" stands for the
+ * picture of the profile's Facebook account, which Facebook's Graph serves in the three sizes.
  */
 package com.brasavo.smarty.sdk;
 
@@ -19,6 +20,8 @@ class ResourcesProvider {
 
     private static final String AVATAR_IMAGE_NAME_FORMAT = "smarty_avatar_%s_%s";
     private static final Pattern AVATAR_PATH = Pattern.compile("avatars/default_(\\w+)\\.png");
+    private static final String FACEBOOK_AVATAR = "fb://";
+    private static final String FACEBOOK_PICTURE_FORMAT = "https://graph.facebook.com/%s/%s/picture?type=%s";
 
     private Context context;
     private BuddyResourcesProvider buddyResourcesProvider;
@@ -29,6 +32,9 @@ class ResourcesProvider {
     }
 
     public Resource getAvatarResource(UserProfile profile, ResourceSize size) {
+        if (FACEBOOK_AVATAR.equals(profile.getAvatar()) && profile.getFacebookId() != null) {
+            return new Resource(String.format(Locale.US, FACEBOOK_PICTURE_FORMAT, FacebookUtils.API_VERSION, profile.getFacebookId(), size.getName()));
+        }
         return getAvatarResource(profile.getAvatar(), size);
     }
 

@@ -2,7 +2,7 @@
  * Another user's info: the avatar, the display name and the status, and buttons that add or remove
  * the user as a buddy and block or unblock the user. The buttons act through the buddy manager and
  * work only while its list is READY; the rows follow the manager's state, its added and removed
- * buddies and this user's block state. The user comes in the intent as the object UserInfo is
+ * buddies and this user's block state, online state and data. The user comes in the intent as the object UserInfo is
  * built from.
  */
 package com.brasavo.smarty.sdk;
@@ -45,6 +45,8 @@ public class UserInfoActivity extends AppCompatActivity {
     private BuddyManager.StateListener stateListener;
     private BuddyManager.BuddyListener buddyListener;
     private Buddy.BlockStateListener blockStateListener;
+    private Buddy.OnlineStateListener onlineStateListener;
+    private Buddy.DataUpdateListener dataUpdateListener;
 
     /**
      * Returns intent for the info activity of the given user.
@@ -116,6 +118,18 @@ public class UserInfoActivity extends AppCompatActivity {
                 update();
             }
         };
+        onlineStateListener = new Buddy.OnlineStateListener() {
+            @Override
+            public void onBuddyOnlineStateChanged(Buddy buddy) {
+                update();
+            }
+        };
+        dataUpdateListener = new Buddy.DataUpdateListener() {
+            @Override
+            public void onBuddyDataUpdate(Buddy buddy) {
+                update();
+            }
+        };
         smarty.getBuddyManager().addStateListener(stateListener);
         smarty.getBuddyManager().addBuddyListener(buddyListener);
         update();
@@ -128,6 +142,8 @@ public class UserInfoActivity extends AppCompatActivity {
             smarty.getBuddyManager().removeBuddyListener(buddyListener);
             if (getBuddy() != null) {
                 getBuddy().removeBlockStateListener(blockStateListener);
+                getBuddy().removeOnlineStateListener(onlineStateListener);
+                getBuddy().removeDataUpdateListener(dataUpdateListener);
             }
         }
         super.onDestroy();
@@ -154,13 +170,15 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * A buddy object is new after each add and each sign-in, so the block listener goes on the
+     * A buddy object is new after each add and each sign-in, so the buddy's listeners go on the
      * current one.
      */
     private void update() {
         Buddy buddy = getBuddy();
         if (buddy != null && !buddy.containsBlockStateListener(blockStateListener)) {
             buddy.addBlockStateListener(blockStateListener);
+            buddy.addOnlineStateListener(onlineStateListener);
+            buddy.addDataUpdateListener(dataUpdateListener);
         }
         listAdapter.notifyDataSetChanged();
     }

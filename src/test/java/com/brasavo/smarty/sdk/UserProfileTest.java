@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,9 @@ import com.brasavo.smarty.sdk.internal.prefs.dialogs.FormDialog;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * The profile and user info screens with their dialogs, as the app opens them, against the
@@ -167,12 +177,10 @@ public class UserProfileTest {
         assertNull(game.getUserAccountManager().getPassword());
     }
 
-    @Test
-    public void otherUserFromTheLeaderboardAddedRemovedBlockedAndUnblocked() {
+    /** The other user's info screen, opened from the user's row on the leaderboard. */
+    private ListView openUserInfo(Smarty other) {
         players.server.results.addLeaderboard("wins", "Wins");
-        Smarty bob = players.other("bob");
-        String bobName = bob.getMySelf().getName();
-        Players.finish(bob.getLeaderboardManager().submitScore("wins", 5));
+        Players.finish(other.getLeaderboardManager().submitScore("wins", 5));
         await(() -> game.getBuddyManager().getState() == BuddyManager.State.READY);
         Activity board = Robolectric.buildActivity(LeaderboardActivity.class,
                 LeaderboardActivity.intentForDefaultAction(players.unity, "wins")).setup().get();
@@ -181,7 +189,14 @@ public class UserProfileTest {
         leaders.getAdapter().getView(0, null, leaders).performClick();
         Activity activity = Robolectric.buildActivity(UserInfoActivity.class,
                 shadowOf(board).getNextStartedActivity()).setup().get();
-        ListView list = activity.findViewById(R.id.smarty__activity_user_info__list);
+        return activity.findViewById(R.id.smarty__activity_user_info__list);
+    }
+
+    @Test
+    public void otherUserFromTheLeaderboardAddedRemovedBlockedAndUnblocked() {
+        Smarty bob = players.other("bob");
+        String bobName = bob.getMySelf().getName();
+        ListView list = openUserInfo(bob);
         assertEquals(bobName, text(list, 0, R.id.smarty__list_item_avatar_with_status__text));
         BuddyManager buddies = game.getBuddyManager();
 
@@ -201,6 +216,53 @@ public class UserProfileTest {
         button(list, 2).performClick();
         await(() -> "Unblock".equals(button(list, 2).getText().toString()));
         assertTrue(buddies.getBuddyByName(bobName).isBlocked());
+    }
+
+    @Test
+    public void userInfoStatusFollowsTheBuddy() {
+        Smarty bob = players.other("bob");
+        await(() -> bob.getBuddyManager().getState() == BuddyManager.State.READY);
+        ListView list = openUserInfo(bob);
+        button(list, 1).performClick();
+        await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()) != null);
+        // the row drawn for the new buddy
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.smarty_status_large_online, status(list));
+        Players.kill(bob);
+        await(() -> status(list) == R.drawable.smarty_status_large_offline);
+    }
+
+    @Test
+    public void facebookAvatarShowsTheFacebookAccountsPicture() throws Exception {
+        // Facebook's Graph, which can't be reached here, as a picture for each Facebook id
+        Map<String, Bitmap> pictures = Map.of("1234", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                "5678", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Picasso.setSingletonInstance(new Picasso.Builder(players.unity).addRequestHandler(new RequestHandler() {
+            @Override
+            public boolean canHandleRequest(Request data) {
+                return data.uri.toString().startsWith("https://graph.facebook.com/" + FacebookUtils.API_VERSION + "/");
+            }
+
+            @Override
+            public Result load(Request request, int networkPolicy) {
+                return new Result(pictures.get(request.uri.getPathSegments().get(1)), Picasso.LoadedFrom.NETWORK);
+            }
+        }).build());
+        Smarty bob = players.other("bob");
+        Players.finish(bob.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, "5678"));
+        Players.finish(bob.getMySelf().getProfile().setStringVariable(UserProfile.VARIABLE_NAME_AVATAR, "fb://"));
+        ListView list = openUserInfo(bob);
+        await(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.smarty__list_item_avatar_with_status__image))
+                .getDrawable() instanceof BitmapDrawable avatar && avatar.getBitmap() == pictures.get("5678"));
+    }
+
+    /** The status image the screen shows in its user row. */
+    private static int status(ListView list) {
+        ImageView status = list.getChildAt(0).findViewById(R.id.smarty__list_item_avatar_with_status__status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
     }
 
     private static Button button(ListView list, int position) {
