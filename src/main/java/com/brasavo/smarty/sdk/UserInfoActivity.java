@@ -2,8 +2,8 @@
  * Another user's info: the avatar, the display name and the status, and buttons that add or remove
  * the user as a buddy and block or unblock the user. The buttons act through the buddy manager and
  * work only while its list is READY; the rows follow the manager's state, its added and removed
- * buddies and this user's block state, online state and data. The user comes in the intent as the object UserInfo is
- * built from.
+ * buddies and this user's block state, online state and data. The user comes in the intent as the
+ * object UserInfo is built from.
  */
 package com.brasavo.smarty.sdk;
 
