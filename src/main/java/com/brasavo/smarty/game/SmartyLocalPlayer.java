@@ -158,11 +158,14 @@ public class SmartyLocalPlayer implements GamePlayer,
 
   /**
    * Marks this player as quitter and hands the state to the inner player rather than to the
-   * listener, so the game logic decides what follows.
+   * listener, so the game logic decides what follows. Before the first state there is none to
+   * mark.
    */
   private void onQuit() {
-    gameState.playerQuit(getId());
-    gamePlayer.processGameState(gameState);
+    if (gameState != null) {
+      gameState.playerQuit(getId());
+      gamePlayer.processGameState(gameState);
+    }
   }
 
   /**

@@ -159,9 +159,14 @@ public class SmartyRemotePlayer implements GamePlayer,
 
   /**
    * Unlike the local player, quitting here sends no reports: listeners are removed, and the
-   * listener gets the state with this player marked as quitter.
+   * listener gets the state with this player marked as quitter. Before the first state there is
+   * none to mark or hand on, so only the listeners are removed.
    */
   private void onQuit() {
+    if (gameState == null) {
+      quit(null);
+      return;
+    }
     gameState.playerQuit(getId());
     quit(new Runnable() {
       @Override

@@ -150,11 +150,10 @@ public class GameRoom extends Room {
     }
 
     private void notifyCountdownTick() {
-        // Reads the counter directly; this method is only reached when the counter name appears
-        // among the changed variables.
+        // Reached when the counter name appears among the changed variables, also when the
+        // counter was removed; getCountdownValue then logs null.
         logger.debug("Notify countdown tick. counter: {}, this: {}, smarty: {}",
-                new Object[]{getSfsRoom().getVariable(ROOM_VARIABLE_READY_COUNTER).getIntValue(),
-                        this, smarty});
+                new Object[]{getCountdownValue(), this, smarty});
         countdownListeners.notifyListeners(new Listeners.Notifier<CountdownListener>() {
             @Override
             public void notify(CountdownListener listener) {

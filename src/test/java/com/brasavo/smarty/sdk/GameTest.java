@@ -33,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.SetRoomVariablesRequest;
+
 /**
  * Two players, each its own Smarty, in a game room the stand-in server made from their lobbies:
  * the room itself, then the app's tiny game (the example's) hosted on the starting player's
@@ -106,6 +110,10 @@ public class GameTest {
         hostRoom.sendMessage(text("to all"));
         Players.await(() -> calls.contains("to all true"));
         assertEquals(Arrays.asList("loaded true", "to one true", "to all true"), calls);
+        // the counter removed, as a server may once the game plays
+        host.getSmartFox().send(new SetRoomVariablesRequest(Collections.<RoomVariable>singletonList(
+                new SFSRoomVariable("readyCounter", null)), hostRoom.getSfsRoom()));
+        Players.await(() -> calls.contains("tick null"));
 
         host.getGameManager().cancel();
         other.getGameManager().cancel();
@@ -202,6 +210,20 @@ public class GameTest {
         GameState end = hostPlayer.states.get(hostPlayer.states.size() - 1);
         assertTrue(end.isPlayerQuitter(otherPlayer.getId()) && end.isPlayerWinner(hostPlayer.getId()));
         assertEquals(Arrays.asList(host.getMySelf().getName() + " 2"), leaders());
+    }
+
+    @Test
+    public void playersLeavingBeforeTheFirstStateQuitWithoutOne() {
+        meet();
+        SumPlayer inner = new SumPlayer(host.getMySelf().getId(), 2);
+        SmartyRemotePlayer remotePlayer = new SmartyRemotePlayer(host, hostRoom, other.getMySelf().getId(), SERIALIZER);
+        new SmartyLocalPlayer(host, hostRoom, inner);
+
+        other.getGameManager().cancel();
+        Players.await(() -> hostRoom.getJoinedUsers().size() == 1);
+        assertFalse(hostRoom.containsUserListener(remotePlayer));
+        Players.kill(host);
+        assertTrue(inner.states.isEmpty());
     }
 
     /** The app's leaderboard, overall: each leader's name and score. */
