@@ -312,6 +312,7 @@ class InvitationManager {
                         } else if (event.getType() == EventType.CONNECTION) {
                             return Command.switchState(State.NOT_AUTHENTICATED, null);
                         }
+                        return Command.unexpectedEvent(state, event);
                     case NOT_AUTHENTICATED: if (event.isEnter())
                         {
                             return Command.noop();
@@ -320,6 +321,7 @@ class InvitationManager {
                         } else if (event.getType() == EventType.LOGIN) {
                             return Command.switchState(State.READY, null);
                         }
+                        return Command.unexpectedEvent(state, event);
                     // READY has no transitions of its own; it continues to the invitation handling
                     // below the switch.
                     case READY: break;
@@ -331,8 +333,10 @@ class InvitationManager {
                     return Command.noop();
                 } else if (event.isExit()) {
                     // Received invitations can no longer be answered once the user is disconnected
-                    // or logged out, so they are dropped here. sentInvitations is kept.
+                    // or logged out, so they are dropped here, and with them the expiry ticks.
+                    // sentInvitations is kept.
                     receivedInvitations.clear();
+                    retryer.setEnabled(false);
                     return Command.noop();
                 }
 

@@ -118,10 +118,11 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
                 String content = InvitationNotificationsHandler.this.applicationInfo.loadLabel(packageManager)
                         .toString();
                 int appNotificationSoundResId = InvitationNotificationsHandler.this.appNotificationSoundResId;
-                // The flag is true whenever the inviter is found by name among buddies, and in
-                // that case the notification is built without a Block action.
-                boolean buddyIsBlocked = smarty.getBuddyManager()
-                        .getBuddyByName(invitation.getInviter().getName()) != null;
+                // The flag is true when the inviter is found by name among buddies and is
+                // blocked, and in that case the notification is built without a Block action.
+                Buddy inviterBuddy = smarty.getBuddyManager()
+                        .getBuddyByName(invitation.getInviter().getName());
+                boolean buddyIsBlocked = inviterBuddy != null && inviterBuddy.isBlocked();
                 // The channel id passed here is used only on Android O and later.
                 InvitationNotification notification = new InvitationNotification(context, id,
                         "smarty.invitation", appNotificationIconResId, largeIconResource,

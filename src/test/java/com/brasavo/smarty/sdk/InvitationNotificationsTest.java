@@ -78,15 +78,20 @@ public class InvitationNotificationsTest {
 
     @Test
     public void blockSwipeAndAReplyFromElsewhereAnswerAndCancelTheNotification() {
+        // bob is the player's buddy, not blocked: his invitation can be blocked
+        Players.await(() -> game.getBuddyManager().getState() == BuddyManager.State.READY);
+        game.getBuddyManager().addBuddy(bob.getMySelf().getName());
+        Players.await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()) != null);
         Notification notification = invite(30);
         assertEquals(2, notification.actions.length);
         Players.send(notification.actions[1].actionIntent);
         bobCalls.await("reply REFUSE");
         assertEquals(0, notifications.size());
-        Players.await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()) != null);
-        assertTrue(game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()).isBlocked());
+        Players.await(() -> game.getBuddyManager().getBuddyByName(bob.getMySelf().getName()).isBlocked());
 
-        Players.send(invite(30).deleteIntent);
+        Notification blocked = invite(30);
+        assertEquals(1, blocked.actions.length);
+        Players.send(blocked.deleteIntent);
         Players.await(() -> Collections.frequency(bobCalls.list, "reply REFUSE") == 2);
         assertEquals(0, notifications.size());
 

@@ -92,5 +92,8 @@ public class RoomsAndInvitationsTest {
         bob.getUserAccountManager().logout(null);
         Players.await(() -> !bob.isAuthenticated());
         assertTrue(bob.getInvitationManager().getReceivedInvitations().isEmpty());
+        // signed out, bob sends none
+        bob.getInvitationManager().sendInvitation(Collections.singletonList(alice.getMySelf().getId()), 30, new Data());
+        assertTrue(bob.getInvitationManager().getSentInvitations().isEmpty());
     }
 }
