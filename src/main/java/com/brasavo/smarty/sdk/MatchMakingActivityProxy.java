@@ -2,8 +2,8 @@
  * Starts MatchMakingActivity on behalf of a caller that cannot get its results directly, and
  * passes a started game back to Unity. The static builders put the action and extras into an
  * Intent that targets this proxy. onCreate turns those extras into the matching
- * MatchMakingActivity intent and starts it for a result. onActivityResult sends the game room id
- * to Unity on success and then always closes the proxy.
+ * MatchMakingActivity intent and starts it for a result, once: not again when recreated.
+ * onActivityResult sends the game room id to Unity on success and then always closes the proxy.
  */
 package com.brasavo.smarty.sdk;
 
@@ -62,6 +62,10 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated with saved state, the proxy waits for the match making it started before.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         String action = intent.getAction();

@@ -2,6 +2,7 @@ package com.brasavo.smarty.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,9 @@ public class MatchMakingTest {
         Players.Calls gameCalls = new Players.Calls(game);
         startProxy(MatchMakingActivityProxy.intentForJoinLobbyAction(players.unity, 999, "secret"));
         gameCalls.await("joinError smartfox.error");
+        // recreated, as on a rotation, the proxy starts no second match making
+        proxy.recreate();
+        assertNull(shadowOf(proxy.get()).getNextStartedActivityForResult());
         TextView play = matchMaking.get().findViewById(R.id.smarty__fragment_match_making__button_play);
         assertEquals("Try again", play.getText().toString());
         assertEquals(View.VISIBLE, matchMaking.get().findViewById(R.id.smarty__fragment_match_making__layout_error).getVisibility());
