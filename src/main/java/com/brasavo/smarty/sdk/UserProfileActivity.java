@@ -367,16 +367,16 @@ public class UserProfileActivity extends AppCompatActivity {
 
     /**
      * The row's label tells which value its tap edits. Clear is offered for the values a profile
-     * may leave unset; FormDialog shows its Clear button when its clearVisible argument is false.
+     * may leave unset.
      */
     private void edit(int textId) {
         if (textId == R.string.smarty__user_profile__text_avatar) {
             editAvatar();
         } else if (textId == R.string.smarty__user_profile__text_display_name) {
-            editText(UserProfile.VARIABLE_NAME_DISPLAY_NAME, textId, profile.getDisplayName(), true);
+            editText(UserProfile.VARIABLE_NAME_DISPLAY_NAME, textId, profile.getDisplayName(), false);
         } else if (textId == R.string.smarty__user_profile__text_gender) {
             Integer gender = profile.getGender();
-            selectItem(textId, getGenderNames(), gender == null ? -1 : gender, true, new Save() {
+            selectItem(textId, getGenderNames(), gender == null ? -1 : gender, false, new Save() {
                 @Override
                 public PendingResult<?> save(Object value) {
                     return profile.setIntVariable(UserProfile.VARIABLE_NAME_GENDER, (Integer) value);
@@ -385,11 +385,11 @@ public class UserProfileActivity extends AppCompatActivity {
         } else if (textId == R.string.smarty__user_profile__text_year_of_birth) {
             editYearOfBirth();
         } else if (textId == R.string.smarty__user_profile__text_city) {
-            editText(UserProfile.VARIABLE_NAME_CITY, textId, profile.getCity(), false);
+            editText(UserProfile.VARIABLE_NAME_CITY, textId, profile.getCity(), true);
         } else if (textId == R.string.smarty__user_profile__text_country) {
             editCountry();
         } else if (textId == R.string.smarty__user_profile__text_email) {
-            editText(UserProfile.VARIABLE_NAME_EMAIL, textId, profile.getEmail(), false);
+            editText(UserProfile.VARIABLE_NAME_EMAIL, textId, profile.getEmail(), true);
         } else if (textId == R.string.smarty__user_profile__text_password) {
             editPassword();
         } else if (textId == R.string.smarty__user_profile__button_already_have_another_account) {
@@ -439,7 +439,7 @@ public class UserProfileActivity extends AppCompatActivity {
         for (String code : codes) {
             names.add(new Locale("", code).getDisplayCountry());
         }
-        selectItem(R.string.smarty__user_profile__text_country, names, codes.indexOf(profile.getCountry()), false, new Save() {
+        selectItem(R.string.smarty__user_profile__text_country, names, codes.indexOf(profile.getCountry()), true, new Save() {
             @Override
             public PendingResult<?> save(Object value) {
                 return profile.setStringVariable(UserProfile.VARIABLE_NAME_COUNTRY_CODE, value == null ? null : codes.get((Integer) value));
@@ -452,7 +452,7 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     private void editAvatar() {
         final List<String> avatars = UserProfile.getAvatarsForPlayers();
-        final FormDialog dialog = new FormDialog(this, R.layout.smarty_dialog_select_image, true);
+        final FormDialog dialog = new FormDialog(this, R.layout.smarty_dialog_select_image, false);
         GridView grid = (GridView) dialog.getView(TAG_ITEM);
         grid.setAdapter(new ArrayAdapter<String>(this, 0, avatars) {
             @Override
@@ -506,7 +506,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void editYearOfBirth() {
-        SelectIntegerDialog dialog = new SelectIntegerDialog(this, false);
+        SelectIntegerDialog dialog = new SelectIntegerDialog(this, true);
         dialog.setMinValue(YEAR_OF_BIRTH_MIN);
         dialog.setMaxValue(Calendar.getInstance().get(Calendar.YEAR));
         dialog.setValue(profile.getYearOfBirth(), YEAR_OF_BIRTH_DEFAULT);
@@ -534,7 +534,7 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     private void editPassword() {
         final AutologinWrapper account = smarty.getUserAccountManager();
-        EditPasswordDialog dialog = new EditPasswordDialog(this, true);
+        EditPasswordDialog dialog = new EditPasswordDialog(this, false);
         if (account.isPasswordOpen()) {
             dialog.setOldPasswordOpen(account.getPassword());
         }
@@ -564,7 +564,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * login fails it signs the saved account in again.
      */
     private void signInToAnotherAccount() {
-        FormDialog dialog = new FormDialog(this, R.layout.smarty_dialog_login, true);
+        FormDialog dialog = new FormDialog(this, R.layout.smarty_dialog_login, false);
         dialog.setTitle(R.string.smarty__login__text_title);
         dialog.setSubmitAction(new FormDialog.SubmitAction() {
             @Override

@@ -176,9 +176,9 @@ public class FormDialog extends AlertDialog {
             }
         });
 
-        // The Clear button is added only when clearVisible is false, and onShow checks the same
+        // The Clear button is added only when clearVisible is true, and onShow checks the same
         // flag so both stay in step.
-        if(!clearVisible) {
+        if(clearVisible) {
             setButton(BUTTON_NEUTRAL, getContext().getString(R.string.smarty__common__dialog__button_clear), new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -208,7 +208,7 @@ public class FormDialog extends AlertDialog {
                     }
                 });
 
-                if(!clearVisible) {
+                if(clearVisible) {
                     FormDialog.this.getButton(BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
