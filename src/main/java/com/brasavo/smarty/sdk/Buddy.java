@@ -53,11 +53,11 @@ public class Buddy {
         dataUpdateListeners = new Listeners<DataUpdateListener>(this);
 
         // For the current user the profile comes from the user's own buddy variables, for others
-        // from the SFS buddy's variables.
-        ISFSArray profileVar = isItMe() ? (ISFSArray)smarty.getSmartFox().getBuddyManager().getMyVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue() :
-                (ISFSArray)sfsBuddy.getVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue();
+        // from the SFS buddy's variables; it stays empty while the variable isn't set.
+        BuddyVariable profileVar = isItMe() ? smarty.getSmartFox().getBuddyManager().getMyVariable(VARIABLE_NAME_PROFILE) :
+                sfsBuddy.getVariable(VARIABLE_NAME_PROFILE);
 
-        profile = new UserProfile(null, profileVar, false, smarty);
+        profile = new UserProfile(null, profileVar != null ? (ISFSArray)profileVar.getSFSArrayValue() : null, false, smarty);
     }
 
     /**

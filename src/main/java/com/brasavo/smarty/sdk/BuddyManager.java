@@ -38,6 +38,7 @@ import sfs2x.client.requests.buddylist.RemoveBuddyRequest;
 
 class BuddyManager {
   private static final Logger logger = LoggerFactory.getLogger(BuddyManager.class);
+  private static final int INIT_RETRY_DELAY_MS = 10 * 1000; // 10 seconds
 
   public enum State {
     NOT_CONNECTED,
@@ -85,6 +86,16 @@ class BuddyManager {
   private StateMachine<State, EventType> stateMachine;
   private Listeners<StateListener> stateListeners;
   private Listeners<BuddyListener> buddyListeners;
+  /**
+   * Sends the buddy list init again after an error; posted with a delay, and dropped on leaving
+   * INITIALIZING.
+   */
+  private final Runnable initRetry = new Runnable() {
+    @Override
+    public void run() {
+      smarty.getSmartFox().send(new InitBuddyListRequest());
+    }
+  };
 
   public BuddyManager(Smarty smarty) {
     this.smarty = smarty;
@@ -298,6 +309,7 @@ class BuddyManager {
               return Command.noop();
             }
             if (event.isExit()) {
+              smarty.getHandler().removeEvent(initRetry);
               return Command.noop();
             }
             if (event.getType().equals(EventType.BUDDY_LIST_INIT)) {
@@ -305,13 +317,13 @@ class BuddyManager {
             }
             if (event.getType().equals(EventType.BUDDY_LIST_ERROR)) {
               // Error data arrives as a Pair of code and message built in onSmartFoxBuddyError.
-              // The request is resent after every error, with no limit, until init succeeds or
-              // logout or connection loss leaves this state.
+              // The request is resent INIT_RETRY_DELAY_MS after every error, with no limit, until
+              // init succeeds or logout or connection loss leaves this state.
               Pair<Short, String> data = event.getData();
               Short errorCode = data.first;
               String errorMessage = data.second;
               logger.error("Buddy list init error. errorCode: {}, errorMessage: {}", errorCode, errorMessage);
-              smarty.getSmartFox().send(new InitBuddyListRequest());
+              smarty.getHandler().postEvent(initRetry, INIT_RETRY_DELAY_MS);
               return Command.noop();
             }
             if (event.getType().equals(EventType.LOGOUT)) {

@@ -79,6 +79,7 @@ class RoomManager
     {
         roomsById.clear();
         roomsByName.clear();
+        pendingJoinRooms.clear();
     }
 
     /**
@@ -308,6 +309,12 @@ class RoomManager
         } else {
             Room room = roomsByName.get(sfsRoom.getName());
             if (room != null) {
+                // A room waiting on the profile of the user who leaves waits for it no more: the
+                // shared listener takes the leave as that profile's update.
+                User user = room.getUserById(sfsUser.getId());
+                if (user != null && user.getProfile().containsUpdateListener(userProfileUpdateListener)) {
+                    userProfileUpdateListener.onUpdate(user.getProfile());
+                }
                 room.onSmartFoxUserExitRoom(sfsUser);
             } else {
                 logger.error("User exit room error. Unknown room. roomId: {}, roomName: {}, smarty: {}",
@@ -353,7 +360,7 @@ class RoomManager
 
     private void onSmartFoxLogout()
     {
-        // Only the two room indexes are cleared here.
+        // The two room indexes and the rooms waiting on profiles are cleared here.
         cleanup();
     }
 
