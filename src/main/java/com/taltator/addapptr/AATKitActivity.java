@@ -1722,7 +1722,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                 eventObject.put("BannerSize", impression.getBannerSize() != null ? impression.getBannerSize() : "");
                 eventObject.put("AdNetworkName", impression.getAdNetworkName());
                 eventObject.put("NetworkKey", impression.getNetworkKey());
-                eventObject.put("AdNetwork", getAATKitAdNetworkFor(impression.getAdNetwork()).index);
+                // A network with no plugin counterpart is sent as -1 instead of an index.
+                AATKitAdNetwork networkFromXml = getAATKitAdNetworkFor(impression.getAdNetwork());
+                eventObject.put("AdNetwork", networkFromXml != null ? networkFromXml.index : -1);
                 eventObject.put("Price", price);
                 eventObject.put("CurrencyCode", currencyCode);
                 eventObject.put("Precision", precisionType);
