@@ -87,33 +87,33 @@ class DataDiff {
                 continue;
             }
             switch (oldDataKeyType) {
-                // Type 0 on both sides has no value to compare, so the key never produces a diff
+                // NULL on both sides has no value to compare, so the key never produces a diff
                 // entry.
-                case 0:
+                case Data.ELEMENT_TYPE_NULL:
                     continue;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case Data.ELEMENT_TYPE_BOOL:
+                case Data.ELEMENT_TYPE_BYTE:
+                case Data.ELEMENT_TYPE_SHORT:
+                case Data.ELEMENT_TYPE_INT:
+                case Data.ELEMENT_TYPE_LONG:
+                case Data.ELEMENT_TYPE_FLOAT:
+                case Data.ELEMENT_TYPE_DOUBLE:
+                case Data.ELEMENT_TYPE_STRING:
+                case Data.ELEMENT_TYPE_BOOL_ARRAY:
+                case Data.ELEMENT_TYPE_BYTE_ARRAY:
+                case Data.ELEMENT_TYPE_SHORT_ARRAY:
+                case Data.ELEMENT_TYPE_INT_ARRAY:
+                case Data.ELEMENT_TYPE_LONG_ARRAY:
+                case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+                case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+                case Data.ELEMENT_TYPE_STRING_ARRAY:
                     // Plain values are compared with equals on their wrapped objects; only unequal
                     // values are recorded.
                     if (!oldData.get(key).getObject().equals(newData.get(key).getObject())) {
                         diffData.put(diffKey, newData.get(key));
                     }
                     continue;
-                case 17: { // DATA_ARRAY
+                case Data.ELEMENT_TYPE_DATA_ARRAY: {
                     DataArray newValue = newData.getDataArray(key);
                     DataArray oldValue = oldData.getDataArray(key);
                     // Arrays are diffed index by index. Old [a,b] and new [a,c] give {"~1": c,
@@ -129,7 +129,7 @@ class DataDiff {
                     }
                     continue;
                 }
-                case 18: { // DATA
+                case Data.ELEMENT_TYPE_DATA: {
                     Data createdDiff = createDiffInternal(keyPath + "/" + key, oldData.getData(key), newData.getData(key));
                     if (createdDiff.size() != 0) {
                         diffData.putData(diffKey, createdDiff);
@@ -199,41 +199,41 @@ class DataDiff {
                 // data key currently has.
                 int diffKeyType = diff.getElementType(diffKey);
                 switch (diff.getElementType(diffKey)) {
-                    case 0:
+                    case Data.ELEMENT_TYPE_NULL:
                         data.putData(dataKey, null);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
+                    case Data.ELEMENT_TYPE_BOOL:
+                    case Data.ELEMENT_TYPE_BYTE:
+                    case Data.ELEMENT_TYPE_SHORT:
+                    case Data.ELEMENT_TYPE_INT:
+                    case Data.ELEMENT_TYPE_LONG:
+                    case Data.ELEMENT_TYPE_FLOAT:
+                    case Data.ELEMENT_TYPE_DOUBLE:
+                    case Data.ELEMENT_TYPE_STRING:
+                    case Data.ELEMENT_TYPE_BOOL_ARRAY:
+                    case Data.ELEMENT_TYPE_BYTE_ARRAY:
+                    case Data.ELEMENT_TYPE_SHORT_ARRAY:
+                    case Data.ELEMENT_TYPE_INT_ARRAY:
+                    case Data.ELEMENT_TYPE_LONG_ARRAY:
+                    case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+                    case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+                    case Data.ELEMENT_TYPE_STRING_ARRAY:
                         data.put(dataKey, diff.get(diffKey));
                         break;
-                    case 17: { // DATA_ARRAY
+                    case Data.ELEMENT_TYPE_DATA_ARRAY: {
                         // A DataArray value under "~" only comes from a type change, so it
                         // replaces the old value outright. Array content changes arrive as Data
-                        // with "$t", handled in case 18.
+                        // with "$t", handled in the DATA case.
                         data.putDataArray(dataKey, diff.getDataArray(diffKey));
                         break;
                     }
                     // A Data value under "~" has three meanings. If it carries "$t", it is an
                     // array diff. If its first key has a prefix, it is a nested Data diff.
                     // Otherwise it is a new Data value replacing a key of another type.
-                    case 18: { // DATA
+                    case Data.ELEMENT_TYPE_DATA: {
                         int oldDataKeyType = data.getElementType(dataKey);
                         if (isDataArrayDiff(diff.getData(diffKey))) {
-                            if (oldDataKeyType != 17) {
+                            if (oldDataKeyType != Data.ELEMENT_TYPE_DATA_ARRAY) {
                                 throw new IllegalArgumentException("Diff is invalid. Diff key " + keyPath + "/" + dataKey +
                                         " value means 'data key with type DATA_ARRAY changed its value', but data key " +
                                         "doesn't have type DATA_ARRAY. data: " + data + ", diff: " + diff);
@@ -244,7 +244,7 @@ class DataDiff {
                                     applyDiffInternal(keyPath + "/" + dataKey,
                                             dataArrayToData(data.getDataArray(dataKey)), diff.getData(diffKey))));
                         } else if (isDataDiff(diff.getData(diffKey))) {
-                            if (oldDataKeyType != 18) {
+                            if (oldDataKeyType != Data.ELEMENT_TYPE_DATA) {
                                 throw new IllegalArgumentException("Diff is invalid. Diff key " + keyPath + "/" + dataKey +
                                         " value means 'data key with type DATA changed its value', but data key " +
                                         "doesn't have type DATA. data: " + data + ", diff: " + diff);
@@ -254,7 +254,7 @@ class DataDiff {
                         } else {
                             // A plain Data replacement is only valid when the key wasn't Data
                             // before. Otherwise createDiff would have emitted a nested diff.
-                            if (oldDataKeyType == 18) {
+                            if (oldDataKeyType == Data.ELEMENT_TYPE_DATA) {
                                 throw new IllegalArgumentException("Diff is invalid. Diff key " + keyPath + "/" + dataKey +
                                         " value means 'data key with type other than DATA changed to a new value " +
                                         "with type DATA', but data key already has type DATA. " +
