@@ -198,7 +198,7 @@ class DataDiff {
                 // The diff value's own type decides how the change is applied, not the type the
                 // data key currently has.
                 int diffKeyType = diff.getElementType(diffKey);
-                switch (diff.getElementType(diffKey)) {
+                switch (diffKeyType) {
                     case Data.ELEMENT_TYPE_NULL:
                         data.putData(dataKey, null);
                         break;
