@@ -65,7 +65,6 @@ class SmartyGameReporter {
         gamePlayer, isPlayerWinner, playerScore);
       final PendingResult<Void> pendingResult = smarty.getMatchHistoryManager().reportMatch(
         isPlayerWinner, playerScore);
-      final PendingResultParallelizator pendingResultParallelizatorCopy = pendingResultParallelizator;
       pendingResult.setOnFinishListener(new PendingResult.OnFinishListener<Void>() {
         @Override
         public void onFinish(Void result, com.brasavo.smarty.sdk.Error error) {
@@ -75,7 +74,7 @@ class SmartyGameReporter {
             logger.error("Failed to report match. player: {}, winner: {}, score: {}",
               gamePlayer, isPlayerWinner, playerScore);
           }
-          pendingResultParallelizatorCopy.unregisterPendingResult(pendingResult);
+          pendingResultParallelizator.unregisterPendingResult(pendingResult);
         }
       });
       pendingResultParallelizator.registerPendingResult(pendingResult);
