@@ -103,8 +103,8 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
     private void handleReceivedGameStates() {
         while (!receivedGameStates.isEmpty()) {
             // Handle queued states in the order they arrived.
-            GameStateInfo r = receivedGameStates.remove(0);
-            handleReceivedGameState(r.sender, r.gameState);
+            GameStateInfo gameStateInfo = receivedGameStates.remove(0);
+            handleReceivedGameState(gameStateInfo.sender, gameStateInfo.gameState);
         }
         // Completion is checked after draining. The finish listener fires only once the game is
         // finished and every player has quit.
