@@ -25,8 +25,8 @@ public class LeaderItemViewProvider implements ItemViewProvider {
 
     private DataProvider dataProvider;
 
-    public LeaderItemViewProvider(DataProvider transformer) {
-        this.dataProvider = transformer;
+    public LeaderItemViewProvider(DataProvider dataProvider) {
+        this.dataProvider = dataProvider;
     }
 
     @Override
