@@ -182,7 +182,7 @@ public class RTGWrapper {
                         } else {
                             // There was some problem, log or handle the error code.
                             int reviewErrorCode = ((ReviewException) task.getException()).getErrorCode();
-                            String reviewErrorMessage = ((ReviewException) task.getException()).getMessage();
+                            String reviewErrorMessage = task.getException().getMessage();
 
                             result = "reviewErrorCode: " + reviewErrorCode + " reviewErrorMessage: " + reviewErrorMessage;
                             Log.d(TAG, "RequestReviewInfo: " + result);
@@ -314,7 +314,7 @@ public class RTGWrapper {
                         else {
                             // There was some problem, log or handle the error code.
                             int reviewErrorCode = ((ReviewException) task.getException()).getErrorCode();
-                            String reviewErrorMessage = ((ReviewException) task.getException()).getMessage();
+                            String reviewErrorMessage = task.getException().getMessage();
 
                             result = "taskRequest failed! ReviewErrorCode: " + reviewErrorCode + " reviewErrorMessage: " + reviewErrorMessage;
                             Log.d(TAG, "LaunchReviewFlow: " + result);
