@@ -92,12 +92,12 @@ public class MatchMakingActivity extends AppCompatActivity {
         setContentView(R.layout.smarty_fragment_match_making);
         setTitle(R.string.smarty__match_making__text_title);
 
-        progressBar = (ProgressBar) findViewById(R.id.smarty__fragment_match_making__progress_bar);
-        layoutError = (ViewGroup) findViewById(R.id.smarty__fragment_match_making__layout_error);
-        textError = (TextView) findViewById(R.id.smarty__fragment_match_making__text_error);
+        progressBar = findViewById(R.id.smarty__fragment_match_making__progress_bar);
+        layoutError = findViewById(R.id.smarty__fragment_match_making__layout_error);
+        textError = findViewById(R.id.smarty__fragment_match_making__text_error);
         listAdapter = new PreferencesArrayAdapter(this, new ArrayList<PreferencesItem>());
         ((ListView) findViewById(R.id.smarty__fragment_match_making__list_players)).setAdapter(listAdapter);
-        buttonPlay = (Button) findViewById(R.id.smarty__fragment_match_making__button_play);
+        buttonPlay = findViewById(R.id.smarty__fragment_match_making__button_play);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -134,11 +134,11 @@ public class RequestResultFragment<ResultType> extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.smarty_fragment_request_result, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.smarty__fragment_leaderboard__progressbar);
+        progressBar = view.findViewById(R.id.smarty__fragment_leaderboard__progressbar);
         layoutResult = view.findViewById(R.id.smarty__fragment_leaderboard__layout_result);
-        listView = (ListView) view.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
-        layoutError = (ViewGroup) view.findViewById(R.id.smarty__fragment_leaderboard__layout_error);
-        textError = (TextView) view.findViewById(R.id.smarty__fragment_leaderboard__text_error);
+        listView = view.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
+        layoutError = view.findViewById(R.id.smarty__fragment_leaderboard__layout_error);
+        textError = view.findViewById(R.id.smarty__fragment_leaderboard__text_error);
 
         // All panels start hidden; each state's enter branch shows the one it needs, and its exit
         // branch hides it again.
@@ -151,7 +151,7 @@ public class RequestResultFragment<ResultType> extends Fragment {
         ArrayList<PreferencesItem> items = new ArrayList<PreferencesItem>();
         listAdapter = new PreferencesArrayAdapter(getActivity(), items);
         listView.setAdapter(listAdapter);
-        listViewEmpty = (TextView) view.findViewById(R.id.smarty__fragment_leaderboard__list_leaders_empty);
+        listViewEmpty = view.findViewById(R.id.smarty__fragment_leaderboard__list_leaders_empty);
 
         // Falls back to the generic no-results text when the argument is absent.
         int msgWhenEmptyResId = getArguments().getInt(ARG_MSG_WHEN_EMPTY_RES_ID, R.string.smarty__common__text_no_results_short);

@@ -125,10 +125,10 @@ public class UserProfileActivity extends AppCompatActivity {
         layoutUserProfile = findViewById(R.id.smarty__activity_user_profile__layout_user_profile);
         progressBar = findViewById(R.id.smarty__activity_user_profile__progressbar);
         layoutError = findViewById(R.id.smarty__activity_user_profile__layout_error);
-        textError = (TextView) findViewById(R.id.smarty__activity_user_profile__text_error);
+        textError = findViewById(R.id.smarty__activity_user_profile__text_error);
 
         listAdapter = new PreferencesArrayAdapter(this, new ArrayList<PreferencesItem>());
-        ListView list = (ListView) findViewById(R.id.smarty__activity_user_profile__list_user_profile);
+        ListView list = findViewById(R.id.smarty__activity_user_profile__list_user_profile);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -63,7 +63,7 @@ public class UserSearchFragment extends Fragment implements RequestResultFragmen
     {
         View root = inflater.inflate(R.layout.smarty_fragment_user_search, container, false);
 
-        searchView = (SearchView) root.findViewById(R.id.smarty__fragment_user_search);
+        searchView = root.findViewById(R.id.smarty__fragment_user_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
@@ -177,7 +177,7 @@ public class UserSearchFragment extends Fragment implements RequestResultFragmen
                 // null result adds nothing.
                 for (int ii = 0; ii < result.getContent().size(); ii++)
                 {
-                    final UserInfo userInfo = (UserInfo) result.getContent().get(ii);
+                    final UserInfo userInfo = result.getContent().get(ii);
 
                     adapter.add(createUserInfoItem(smarty, adapter, adapter.getContext(), userInfo, listener));
                 }
