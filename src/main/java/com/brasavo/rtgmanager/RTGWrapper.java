@@ -107,17 +107,14 @@ public class RTGWrapper {
         final String REQUEST_RESULT_KEY = "result_bool";
         final String REQUEST_MESSAGE_KEY = "msg_string";
 
-        boolean taskResult = isSuccessful;
-        String msgResult = errorMessage;
-
         // Create the hashmap to be returned with UnitySendMessage
         Map<String, String> requestResult = new HashMap<String, String>();
 
         // We send the result of the operation in a bool format (true or false)
-        requestResult.put(REQUEST_RESULT_KEY, taskResult ? "true" : "false");
+        requestResult.put(REQUEST_RESULT_KEY, isSuccessful ? "true" : "false");
 
         // We send any error message (in case of unsuccessful operation)
-        requestResult.put(REQUEST_MESSAGE_KEY, msgResult);
+        requestResult.put(REQUEST_MESSAGE_KEY, errorMessage);
 
         // Let's call the converter from DataConverter Class
         DataConverter dataConverter = DataConverter.instance();
@@ -132,8 +129,7 @@ public class RTGWrapper {
      * substituted for empty values, so in their use the result mostly follows areCallbacksEnabled.
      */
     public boolean CanISendCallback(boolean areCallbacksEnabled, String unityCallbackClassName, String unityCallbackMethodName) {
-        boolean canISendCallback = areCallbacksEnabled && !unityCallbackClassName.isEmpty() && !unityCallbackMethodName.isEmpty() ? true : false;
-        return canISendCallback;
+        return areCallbacksEnabled && !unityCallbackClassName.isEmpty() && !unityCallbackMethodName.isEmpty();
     }
 
     /**
@@ -148,9 +144,6 @@ public class RTGWrapper {
         String finalMethodUnityCallbackName = unityCallbackMethodName.isEmpty() 
             ? "RequestReviewInfoCallback" 
             : unityCallbackMethodName;
-
-        String localClassCallbackName = finalClassUnityCallbackName;
-        String localMethodCallbackName = finalMethodUnityCallbackName;
 
         GetCurrentActivity().runOnUiThread(new Runnable() {
             @Override
@@ -175,9 +168,9 @@ public class RTGWrapper {
                             result = "taskRequest isSuccessful: true";
                             Log.d(TAG, "RequestReviewInfo: " + result);
 
-                            if(CanISendCallback(areCallbacksEnabled, localClassCallbackName, localClassCallbackName)) {
+                            if(CanISendCallback(areCallbacksEnabled, finalClassUnityCallbackName, finalClassUnityCallbackName)) {
                                 String convertedResultStringMap = getConvertedResultStringMap(true, result);
-                                SendUnityMessage(localClassCallbackName, localMethodCallbackName, convertedResultStringMap);
+                                SendUnityMessage(finalClassUnityCallbackName, finalMethodUnityCallbackName, convertedResultStringMap);
                             }
                         } else {
                             // There was some problem, log or handle the error code.
@@ -187,9 +180,9 @@ public class RTGWrapper {
                             result = "reviewErrorCode: " + reviewErrorCode + " reviewErrorMessage: " + reviewErrorMessage;
                             Log.d(TAG, "RequestReviewInfo: " + result);
 
-                            if(CanISendCallback(areCallbacksEnabled, localClassCallbackName, localMethodCallbackName)) {
+                            if(CanISendCallback(areCallbacksEnabled, finalClassUnityCallbackName, finalMethodUnityCallbackName)) {
                                 String convertedResultStringMap = getConvertedResultStringMap(false, reviewErrorMessage);
-                                SendUnityMessage(localClassCallbackName, localMethodCallbackName, convertedResultStringMap);
+                                SendUnityMessage(finalClassUnityCallbackName, finalMethodUnityCallbackName, convertedResultStringMap);
                             }
                         }
                     }
@@ -226,9 +219,6 @@ public class RTGWrapper {
             return;
         }
 
-        String localClassCallbackName = finalClassUnityCallbackName;
-        String localMethodCallbackName = finalMethodUnityCallbackName;
-
         GetCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -248,9 +238,9 @@ public class RTGWrapper {
                         String result = "taskLaunch isSuccessful: " + (task.isSuccessful() ? "true" : "false");
                         Log.d(TAG, "LaunchPreCachedReviewFlow: taskRequest isSuccessful: true" + ", " + result);
 
-                        if(CanISendCallback(areCallbacksEnabled, localClassCallbackName, localClassCallbackName)) {
+                        if(CanISendCallback(areCallbacksEnabled, finalClassUnityCallbackName, finalClassUnityCallbackName)) {
                             String convertedResultStringMap = getConvertedResultStringMap(true, result);
-                            SendUnityMessage(localClassCallbackName, localMethodCallbackName, convertedResultStringMap);
+                            SendUnityMessage(finalClassUnityCallbackName, finalMethodUnityCallbackName, convertedResultStringMap);
                         }
                     }
                 });
@@ -280,9 +270,6 @@ public class RTGWrapper {
                     ? "LaunchReviewInfoCallback" 
                     : unityCallbackMethodName;
 
-                String localClassCallbackName = finalClassUnityCallbackName;
-                String localMethodCallbackName = finalMethodUnityCallbackName;
-
                 Task<ReviewInfo> requestFlow = manager.requestReviewFlow();
 
                 requestFlow.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
@@ -304,9 +291,9 @@ public class RTGWrapper {
                                     String result = "taskLaunch isSuccessful: " + (task.isSuccessful() ? "true" : "false");
                                     Log.d(TAG, "LaunchReviewFlow: taskRequest isSuccessful: true" + ", " + result);
 
-                                    if(CanISendCallback(areCallbacksEnabled, localClassCallbackName, localClassCallbackName)) {
+                                    if(CanISendCallback(areCallbacksEnabled, finalClassUnityCallbackName, finalClassUnityCallbackName)) {
                                         String convertedResultStringMap = getConvertedResultStringMap(true, result);
-                                        SendUnityMessage(localClassCallbackName, localMethodCallbackName, convertedResultStringMap);
+                                        SendUnityMessage(finalClassUnityCallbackName, finalMethodUnityCallbackName, convertedResultStringMap);
                                     }
                                 }
                             });
@@ -319,9 +306,9 @@ public class RTGWrapper {
                             result = "taskRequest failed! ReviewErrorCode: " + reviewErrorCode + " reviewErrorMessage: " + reviewErrorMessage;
                             Log.d(TAG, "LaunchReviewFlow: " + result);
 
-                            if(CanISendCallback(areCallbacksEnabled, localClassCallbackName, localClassCallbackName)) {
+                            if(CanISendCallback(areCallbacksEnabled, finalClassUnityCallbackName, finalClassUnityCallbackName)) {
                                 String convertedResultStringMap = getConvertedResultStringMap(false, reviewErrorMessage);
-                                SendUnityMessage(localClassCallbackName, localMethodCallbackName, convertedResultStringMap);
+                                SendUnityMessage(finalClassUnityCallbackName, finalMethodUnityCallbackName, convertedResultStringMap);
                             }
                         }
                     }
