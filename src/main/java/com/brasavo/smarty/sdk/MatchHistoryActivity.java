@@ -41,8 +41,7 @@ public class MatchHistoryActivity extends AppCompatActivity {
      * Returns intent for matches history activity.
      */
     public static Intent intentForDefaultAction(Context context) {
-        Intent intent = new Intent(context, MatchHistoryActivity.class);
-        return intent;
+        return new Intent(context, MatchHistoryActivity.class);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class MatchHistoryActivity extends AppCompatActivity {
          * inside the anonymous class, so it must not be reassigned.
          */
         private PreferencesItem createMatchHistoryItem(Smarty smarty, final Context context, final MatchHistoryRecord match) {
-            PreferencesItem preferencesItem = new PreferencesItem(
+            return new PreferencesItem(
                     true,
                     new MatchHistoryItemViewProvider(
                             new MatchHistoryItemViewProvider.DataProvider() {
@@ -189,8 +188,7 @@ public class MatchHistoryActivity extends AppCompatActivity {
                                     if (userInfo.getName().equals(smarty.getMySelf().getName())) {
                                         context.startActivity(UserProfileActivity.intentForDefaultAction(context));
                                     } else {
-                                        Intent intent = UserInfoActivity.intentForDefaultAction(context, userInfo);
-                                        context.startActivity(intent);
+                                        context.startActivity(UserInfoActivity.intentForDefaultAction(context, userInfo));
                                     }
                                 }
 
@@ -198,7 +196,6 @@ public class MatchHistoryActivity extends AppCompatActivity {
                     ),
                     null
             );
-            return preferencesItem;
         }
 
     }

@@ -148,8 +148,7 @@ public class RequestResultFragment<ResultType> extends Fragment {
 
         // The adapter starts empty; only presentResult and the loading-indicator logic add rows,
         // and SHOWING's exit clears them.
-        ArrayList<PreferencesItem> items = new ArrayList<PreferencesItem>();
-        listAdapter = new PreferencesArrayAdapter(getActivity(), items);
+        listAdapter = new PreferencesArrayAdapter(getActivity(), new ArrayList<PreferencesItem>());
         listView.setAdapter(listAdapter);
         listViewEmpty = view.findViewById(R.id.smarty__fragment_leaderboard__list_leaders_empty);
 
@@ -465,8 +464,7 @@ public class RequestResultFragment<ResultType> extends Fragment {
                     case ERROR:
                         if (event.isEnter()) {
                             layoutError.setVisibility(View.VISIBLE);
-                            String errorMessage = (String) event.getData();
-                            textError.setText(errorMessage);
+                            textError.setText((String) event.getData());
                             return Command.noop();
                         } else if (event.isExit()) {
                             layoutError.setVisibility(View.GONE);
@@ -488,7 +486,7 @@ public class RequestResultFragment<ResultType> extends Fragment {
      * at the end of the adapter, not by identity.
      */
     private PreferencesItem createLoadingIndicatorItem(Context context) {
-        PreferencesItem loadingIndicatorItem = new PreferencesItem(
+        return new PreferencesItem(
                 true,
                 new ActivityIndicatorItemViewProvider(new ActivityIndicatorItemViewProvider.DataProvider() {
                     @Override
@@ -498,7 +496,6 @@ public class RequestResultFragment<ResultType> extends Fragment {
                 }),
                 null
         );
-        return loadingIndicatorItem;
     }
 
     /**

@@ -145,8 +145,7 @@ class RequestSender implements ConnectionListener, AuthenticationListener {
     private void handleExtensionResponse(String name, ISFSObject params) {
         // Replies without an id, or with an id that is no longer pending, are ignored.
         if (params.containsKey(PARAM_REQUEST_ID)) {
-            Integer requestIdParam = params.getInt(PARAM_REQUEST_ID);
-            int requestId = requestIdParam;
+            int requestId = params.getInt(PARAM_REQUEST_ID);
             Request request = requestsById.get(requestId);
             if (request != null) {
                 boolean successfulResponse = false;
@@ -170,9 +169,7 @@ class RequestSender implements ConnectionListener, AuthenticationListener {
                     } else {
                         // A failed reply carries its details in a nested error object, which
                         // becomes the response's Error.
-                        ISFSObject errorObject = params.getSFSObject("error");
-                        Error error = new Error(errorObject);
-                        response = new Response(null, error);
+                        response = new Response(null, new Error(params.getSFSObject("error")));
                     }
                     logger.trace("Received response. requestId: {}, request: {}, response: {}", requestId, request, response);
                     // notify and go

@@ -81,8 +81,7 @@ class SmartFoxSyncRequest
             }
         };
 
-        IEventListener listener = createSmartFoxListener(events);
-        smarty.getSmartFoxEventDispatcher().addListener(listener);
+        smarty.getSmartFoxEventDispatcher().addListener(createSmartFoxListener(events));
     }
 
     /**
@@ -179,7 +178,7 @@ class SmartFoxSyncRequest
 
     private IEventListener createSmartFoxListener(final List<String> events)
     {
-        IEventListener smartFoxEventListener = new IEventListener()
+        return new IEventListener()
         {
             @Override
             public void dispatch(BaseEvent baseEvent) throws SFSException
@@ -198,7 +197,6 @@ class SmartFoxSyncRequest
                 }
             }
         };
-        return smartFoxEventListener;
     }
 
     public Sender getSender()
