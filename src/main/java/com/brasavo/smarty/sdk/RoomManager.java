@@ -243,35 +243,35 @@ class RoomManager
         notifyRoomJoinError(errorCode, errorMsg);
     }
 
-    private void onSmartFoxRoomLeave(sfs2x.client.entities.Room room)
+    private void onSmartFoxRoomLeave(sfs2x.client.entities.Room sfsRoom)
     {
-        Room sfRoom = roomsByName.get(room.getName());
+        Room room = roomsByName.get(sfsRoom.getName());
 
-        if (sfRoom != null) {
-            logger.debug("Room leave. room: {}, smarty: {}", sfRoom, smarty);
+        if (room != null) {
+            logger.debug("Room leave. room: {}, smarty: {}", room, smarty);
 
             // If the room is still waiting on profiles, the shared listener is removed from its
             // users and the room leaves the pending set. A late profile update then cannot find
             // the room and cannot send onRoomJoin for a room already left.
-            if (pendingJoinRooms.contains(sfRoom)) {
-                for (final User user : sfRoom.getJoinedUsers()) {
+            if (pendingJoinRooms.contains(room)) {
+                for (final User user : room.getJoinedUsers()) {
                     if (user.getProfile().containsUpdateListener(userProfileUpdateListener)) {
                         user.getProfile().removeUpdateListener(userProfileUpdateListener);
                     }
                 }
 
-                pendingJoinRooms.remove(sfRoom);
+                pendingJoinRooms.remove(room);
             }
 
-            roomsById.remove(sfRoom.getId());
-            roomsByName.remove(sfRoom.getName());
+            roomsById.remove(room.getId());
+            roomsByName.remove(room.getName());
 
             // This is called after the room is removed from both maps, so listeners no longer see
             // it through getRoomById.
-            notifyRoomLeave(sfRoom);
+            notifyRoomLeave(room);
         } else {
             logger.error("Room leave error. Room is not joined. roomId: {}, roomName: {}, smarty: {}",
-                room.getId(), room.getName(), smarty);
+                sfsRoom.getId(), sfsRoom.getName(), smarty);
         }
     }
 
