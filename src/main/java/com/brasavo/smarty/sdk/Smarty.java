@@ -577,16 +577,16 @@ public class Smarty {
         // this voting's result.
         autoreconnectUserVoter = autoreconnectVoting.new ImpatientVoter(false);
         autoreconnectVoting.addVoter(autoreconnectUserVoter);
-        // Despite its name, this voter votes true while disconnected. Example: user vote true and
-        // connection lost gives unanimous true, so the Retryer is enabled; once connected the vote
-        // flips and the Retryer is disabled.
-        UnanimousVoting.Voter connected = new UnanimousVoting.Voter() {
+        // This voter votes true while disconnected. Example: user vote true and connection lost
+        // gives unanimous true, so the Retryer is enabled; once connected the vote flips and the
+        // Retryer is disabled.
+        UnanimousVoting.Voter disconnected = new UnanimousVoting.Voter() {
             @Override
             public boolean getVote() {
                 return !smartFox.isConnected();
             }
         };
-        autoreconnectVoting.addVoter(connected);
+        autoreconnectVoting.addVoter(disconnected);
         autoreconnectVoting.setListener(new UnanimousVoting.Listener() {
             @Override
             public void onVotingChanged(boolean winning) {
@@ -611,7 +611,7 @@ public class Smarty {
                         userAccountManager.registerIfNeededAndLogin(zoneName, userAccountType,
                                 new LoginRequest.OnLoginListener() {
                             @Override
-                            public void onLoginSuccess(String zoneName) {
+                            public void onLoginSuccess(String userName) {
                                 completionHandler.onFinish();
                             }
 
