@@ -560,9 +560,9 @@ public class UserProfile
         // dispatcher, and they are ignored.
         if (cmd.equals(EVENT_NAME_PROFILE_UPDATE))
         {
-            ISFSObject obj = ((ISFSObject) baseEvent.getArguments().get("params"));
-            ISFSArray sfsProfile = obj.getSFSArray("profile");
-            int userId = obj.getInt("userId");
+            ISFSObject params = ((ISFSObject) baseEvent.getArguments().get("params"));
+            ISFSArray sfsProfile = params.getSFSArray("profile");
+            int userId = params.getInt("userId");
 
             // Only an update whose userId matches this profile's owner is applied, so several
             // profile instances on the same dispatcher each take only their own user's updates.
