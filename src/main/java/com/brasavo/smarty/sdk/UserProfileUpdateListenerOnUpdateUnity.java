@@ -47,9 +47,9 @@ public class UserProfileUpdateListenerOnUpdateUnity implements UserProfile.Updat
     @Override
     public void onUpdate(final com.brasavo.smarty.sdk.UserProfile userProfile)
     {
-        // The profiler is created with the trace-logging flag, and p.log runs after Sync.run
+        // The profiler is created with the trace-logging flag, and profiler.log runs after Sync.run
         // returns. RuntimeException.class is the exception type that apply is declared to throw.
-        Profiler p = new Profiler("UserProfileUpdateListenerOnUpdateUnity.onUpdate", logger.isTraceEnabled());
+        Profiler profiler = new Profiler("UserProfileUpdateListenerOnUpdateUnity.onUpdate", logger.isTraceEnabled());
         Sync.run(new Sync.Func<Void, RuntimeException>()
         {
             @Override
@@ -58,8 +58,8 @@ public class UserProfileUpdateListenerOnUpdateUnity implements UserProfile.Updat
                 delegate.call(userProfile);
                 return null;
             }
-        }, RuntimeException.class, p);
-        p.log(logger);
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
     }
 
     public DelegateCallbackO getDelegate()
