@@ -657,7 +657,6 @@ public class UserProfile
         });
     }
 
-    // Element type 8 is a UTF string, element type 4 is an int.
     private boolean isProfileVariableValid(Data variable)
     {
         // Name must be a non-null UTF string, value may be of any type, and access must be a
@@ -665,11 +664,11 @@ public class UserProfile
         // check and is rejected.
         return variable != null
                 && variable.containsKey(VARIABLE_KEY_NAME)
-                && variable.getElementType(VARIABLE_KEY_NAME) == 8
+                && variable.getElementType(VARIABLE_KEY_NAME) == Data.ELEMENT_TYPE_STRING
                 && variable.getString(VARIABLE_KEY_NAME) != null
                 && variable.containsKey(VARIABLE_KEY_VALUE)
                 && variable.containsKey(VARIABLE_KEY_ACCESS)
-                && variable.getElementType(VARIABLE_KEY_ACCESS) == 4
+                && variable.getElementType(VARIABLE_KEY_ACCESS) == Data.ELEMENT_TYPE_INT
                 && variable.getInt(VARIABLE_KEY_ACCESS) != null;
     }
 
