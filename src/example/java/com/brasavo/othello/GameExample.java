@@ -78,8 +78,8 @@ public class GameExample {
         SmartyGameRemoteHost remoteHost = new SmartyGameRemoteHost(remote, remote.getGameManager().getGameRoom(),
                 new SumPlayer(remoteId, 1), new SumGame(ids).getGameState(), SERIALIZER);
         List<String> finished = new ArrayList<>();
-        gameHost.setOnFinishListener(gameHost1 -> finished.add("host"));
-        remoteHost.setOnFinishListener(gameHost1 -> finished.add("remote"));
+        gameHost.setOnFinishListener(finishedHost -> finished.add("host"));
+        remoteHost.setOnFinishListener(finishedHost -> finished.add("remote"));
         gameHost.start();
         remoteHost.start();
         SmartyExample.waitFor(() -> finished.size() == 2);
