@@ -541,7 +541,6 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             return;
         }
 
-        final AATKitActivity self = this;
         // A FutureTask lets the caller wait for the UI thread. If the caller already is the UI
         // thread, runOnUiThread runs the task at once, so get() does not wait.
         FutureTask<Boolean> call = new FutureTask<>(new Callable<Boolean>() {
@@ -552,7 +551,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                 // is only passed to onActivityResume right after init.
                 AATKitConfiguration config = new AATKitConfiguration(activity.getApplication());
                 setCustomConfiguration(config, configurationJson);
-                config.setDelegate(self);
+                config.setDelegate(AATKitActivity.this);
                 AATKit.init(config);
                 // Tells the SDK the activity is already in the foreground, since any resume the
                 // game sent before init was dropped by aatkitOnResume.
@@ -569,9 +568,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             // get() rethrows any failure from the task wrapped in ExecutionException, which is why
             // the log uses getCause. The task itself only returns true, so the false branch is
             // reached through no path in this code.
-            boolean successfulInit = call.get();
-
-            if (!successfulInit) {
+            if (!call.get()) {
                 Log.e(TAG, "Can't init aatkit!");
             }
         } catch (Exception e) {
@@ -605,18 +602,15 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
 
         if (configJson.has("ShouldCacheRules")) {
-            boolean shouldCacheRules = configJson.getBoolean("ShouldCacheRules");
-            config.setShouldCacheRules(shouldCacheRules);
+            config.setShouldCacheRules(configJson.getBoolean("ShouldCacheRules"));
         }
 
         if (configJson.has("ShouldReportUsingAlternativeBundleId")) {
-            boolean shouldReportUsingAlternativeBundleId = configJson.getBoolean("ShouldReportUsingAlternativeBundleId");
-            config.setShouldReportUsingAlternativeBundleId(shouldReportUsingAlternativeBundleId);
+            config.setShouldReportUsingAlternativeBundleId(configJson.getBoolean("ShouldReportUsingAlternativeBundleId"));
         }
 
         if (configJson.has("UseDebugShake")) {
-            boolean useDebugShake = configJson.getBoolean("UseDebugShake");
-            config.setUseDebugShake(useDebugShake);
+            config.setUseDebugShake(configJson.getBoolean("UseDebugShake"));
         }
 
         if (configJson.has("TestModeAccountId")) {
@@ -628,14 +622,11 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
 
         if (configJson.has("ShouldSkipRules")) {
-            boolean shouldSkipRules = configJson.getBoolean("ShouldSkipRules");
-            config.setShouldSkipRules(shouldSkipRules);
+            config.setShouldSkipRules(configJson.getBoolean("ShouldSkipRules"));
         }
 
         if (configJson.has("Platform")) {
-            int platform = configJson.getInt("Platform");
-
-            switch (platform) {
+            switch (configJson.getInt("Platform")) {
                 case HuaweiPlatform:
                     config.setPlatform(AATKitConfiguration.Platform.HUAWEI);
                     break;
@@ -646,8 +637,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
 
         if (configJson.has("UseAutomaticPPID")) {
-            boolean useAutomaticPPID = configJson.getBoolean("UseAutomaticPPID");
-            config.setUseAutomaticPPID(useAutomaticPPID);
+            config.setUseAutomaticPPID(configJson.getBoolean("UseAutomaticPPID"));
         }
 
         setupAdNetworkOptions(config, configJson);
@@ -677,8 +667,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
 
         JSONObject adNetworkOptionsObject = configJson.getJSONObject("AdNetworkOptions");
-        boolean ignore = adNetworkOptionsObject.getBoolean(IGNORE);
-        if (ignore) {
+        if (adNetworkOptionsObject.getBoolean(IGNORE)) {
             return;
         }
 
@@ -708,8 +697,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             public void run() {
                 try {
                     AATKitRuntimeConfiguration runtimeConfiguration = new AATKitRuntimeConfiguration();
-                    JSONObject configJson = new JSONObject(configurationJson);
-                    setRuntimeConfiguration(runtimeConfiguration, configJson);
+                    setRuntimeConfiguration(runtimeConfiguration, new JSONObject(configurationJson));
                     AATKit.reconfigure(runtimeConfiguration);
                 } catch (JSONException e) {
                     Log.e(TAG, "aatkitReconfigureUsingConfiguration call error!", e.getCause());
@@ -725,12 +713,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      */
     private void setRuntimeConfiguration(AATKitAbstractConfiguration runtimeConfiguration, JSONObject configJson) throws JSONException {
         if (configJson.has("UseGeoLocation")) {
-            boolean useGeoLocation = configJson.getBoolean("UseGeoLocation");
-            runtimeConfiguration.setUseGeoLocation(useGeoLocation);
+            runtimeConfiguration.setUseGeoLocation(configJson.getBoolean("UseGeoLocation"));
         }
         if (configJson.has("ConsentRequired")) {
-            boolean consentRequired = configJson.getBoolean("ConsentRequired");
-            runtimeConfiguration.setConsentRequired(consentRequired);
+            runtimeConfiguration.setConsentRequired(configJson.getBoolean("ConsentRequired"));
         }
         if (!configJson.has("Consent")) {
             return;
@@ -741,9 +727,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             return;
         }
 
-        int type = consentJson.getInt("Type");
-
-        switch (type) {
+        switch (consentJson.getInt("Type")) {
             case SimpleConsent:
                 createSimpleConsent(runtimeConfiguration, consentJson);
                 break;
@@ -781,8 +765,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         Integer inlineBannerMaxHeight = getIntFromNetworkOptionsJson(adMobJson, "InlineBannerMaxHeight");
 
-        AdMobOptions adMobOptions = new AdMobOptions(inlineBannerMaxHeight);
-        networkOptions.setAdMobOptions(adMobOptions);
+        networkOptions.setAdMobOptions(new AdMobOptions(inlineBannerMaxHeight));
     }
 
     /**
@@ -797,15 +780,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         AppNexusOptions appNexusOptions = new AppNexusOptions();
 
-        Integer autoCloseTime = getIntFromNetworkOptionsJson(appNexusJson, "AutoCloseTime");
-
-        appNexusOptions.setAutoCloseTime(autoCloseTime);
-
-        boolean supportNativeBanner = appNexusJson.getBoolean("SupportNativeBanner");
-        appNexusOptions.setSupportNativeBanner(supportNativeBanner);
-
-        boolean supportVideoBanner = appNexusJson.getBoolean("SupportVideoBanner");
-        appNexusOptions.setSupportVideoBanner(supportVideoBanner);
+        appNexusOptions.setAutoCloseTime(getIntFromNetworkOptionsJson(appNexusJson, "AutoCloseTime"));
+        appNexusOptions.setSupportNativeBanner(appNexusJson.getBoolean("SupportNativeBanner"));
+        appNexusOptions.setSupportVideoBanner(appNexusJson.getBoolean("SupportVideoBanner"));
 
         networkOptions.setAppNexusOptions(appNexusOptions);
     }
@@ -821,8 +798,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         Integer inlineBannerMaxHeight = getIntFromNetworkOptionsJson(dfpJson, "InlineBannerMaxHeight");
 
-        DFPOptions dfpOptions = new DFPOptions(inlineBannerMaxHeight);
-        networkOptions.setDfpOptions(dfpOptions);
+        networkOptions.setDfpOptions(new DFPOptions(inlineBannerMaxHeight));
     }
 
     /**
@@ -836,12 +812,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         FeedAdOptions feedAdOptions = new FeedAdOptions();
 
-        boolean disableSpinner = feedAdJson.getBoolean("DisableSpinner");
-
-        feedAdOptions.setDisableSpinner(disableSpinner);
-
-        Integer shutterColor = getIntFromNetworkOptionsJson(feedAdJson, "ShutterColor");
-        feedAdOptions.setShutterColor(shutterColor);
+        feedAdOptions.setDisableSpinner(feedAdJson.getBoolean("DisableSpinner"));
+        feedAdOptions.setShutterColor(getIntFromNetworkOptionsJson(feedAdJson, "ShutterColor"));
 
         networkOptions.setFeedAdOptions(feedAdOptions);
     }
@@ -858,9 +830,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         SuperAwesomeOptions.InterstitialAdOptions interstitialAdOptions = getSuperAwesomeInterstitialAdOptions(superAwesomeOptionsJson);
         SuperAwesomeOptions.RewardedVideoOptions rewardedVideoOptions = getSuperAwesomeRewardedVideoOptions(superAwesomeOptionsJson);
 
-        SuperAwesomeOptions options = new SuperAwesomeOptions(bannerOptions, interstitialAdOptions, rewardedVideoOptions);
-
-        networkOptions.setSuperAwesomeOptions(options);
+        networkOptions.setSuperAwesomeOptions(new SuperAwesomeOptions(bannerOptions, interstitialAdOptions, rewardedVideoOptions));
     }
 
     /**
@@ -873,8 +843,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         Boolean forceCloseButtonForMraid = getBoolFromNetworkOptionsJson(graviteOptionsJson, "ForceCloseButtonForMraid");
 
-        GraviteRTBOptions graviteOptions = new GraviteRTBOptions(forceCloseButtonForMraid);
-        networkOptions.setGraviteRTBOptions(graviteOptions);
+        networkOptions.setGraviteRTBOptions(new GraviteRTBOptions(forceCloseButtonForMraid));
     }
 
     /**
@@ -894,8 +863,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             topOffsetForInterscrollerAds = displayIOOptionsJson.getInt("InterscrollerTopOffset");
         }
 
-        DisplayIOOptions displayIOOptions = new DisplayIOOptions(heightForInterscrollerAds, topOffsetForInterscrollerAds);
-        networkOptions.setDisplayIOBanner(displayIOOptions);
+        networkOptions.setDisplayIOBanner(new DisplayIOOptions(heightForInterscrollerAds, topOffsetForInterscrollerAds));
     }
 
     /**
@@ -907,8 +875,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
         String platformId = getStringFromNetworkOptionsJson(metaBiddingOptionsJson, "PlatformId");
 
-        MetaBiddingOptions options = new MetaBiddingOptions(platformId);
-        networkOptions.setMetaBiddingOptions(options);
+        networkOptions.setMetaBiddingOptions(new MetaBiddingOptions(platformId));
     }
 
     /**
@@ -949,14 +916,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         setupSuperAwesomeBaseOptions(rewardedVideoOptionsJson, options);
         setupSuperAwesomeInterstitialOptions(rewardedVideoOptionsJson, options);
 
-        boolean closeButtonAtEnd = rewardedVideoOptionsJson.getBoolean("CloseButtonAtEnd");
-        options.setCloseButtonAtEnd(closeButtonAtEnd);
-
-        boolean smallClickEnabled = rewardedVideoOptionsJson.getBoolean("SmallClickEnabled");
-        options.setSmallClickEnabled(smallClickEnabled);
-
-        boolean closeButtonWarningEnabled = rewardedVideoOptionsJson.getBoolean("CloseButtonWarningEnabled");
-        options.setCloseButtonWarningEnabled(closeButtonWarningEnabled);
+        options.setCloseButtonAtEnd(rewardedVideoOptionsJson.getBoolean("CloseButtonAtEnd"));
+        options.setSmallClickEnabled(rewardedVideoOptionsJson.getBoolean("SmallClickEnabled"));
+        options.setCloseButtonWarningEnabled(rewardedVideoOptionsJson.getBoolean("CloseButtonWarningEnabled"));
 
         return options;
     }
@@ -966,14 +928,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * becomes null.
      */
     private static void setupSuperAwesomeBaseOptions(JSONObject networkOptionsJson, SuperAwesomeOptions.NetworkOptions options) throws JSONException {
-        boolean parentalGateEnabled = networkOptionsJson.getBoolean("ParentalGateEnabled");
-        options.setParentalGateEnabled(parentalGateEnabled);
-
-        boolean bumperPageEnabled = networkOptionsJson.getBoolean("BumperPageEnabled");
-        options.setBumperPageEnabled(bumperPageEnabled);
-
-        String bumperPageCustomAppName = getStringFromNetworkOptionsJson(networkOptionsJson, "BumperPageCustomAppName");
-        options.setBumperPageCustomAppName(bumperPageCustomAppName);
+        options.setParentalGateEnabled(networkOptionsJson.getBoolean("ParentalGateEnabled"));
+        options.setBumperPageEnabled(networkOptionsJson.getBoolean("BumperPageEnabled"));
+        options.setBumperPageCustomAppName(getStringFromNetworkOptionsJson(networkOptionsJson, "BumperPageCustomAppName"));
     }
 
     /**
@@ -981,11 +938,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * JSONException and aborts the whole parse.
      */
     private static void setupSuperAwesomeInterstitialOptions(JSONObject networkOptionsJson, SuperAwesomeOptions.InterstitialNetworkOption options) throws JSONException {
-        SuperAwesomeOptions.CloseButtonState closeButtonState = getCloseButtonState(networkOptionsJson);
-        options.setCloseButtonState(closeButtonState);
-
-        SuperAwesomeOptions.Orientation orientation = getSuperAwesomeOrientation(networkOptionsJson);
-        options.setOrientation(orientation);
+        options.setCloseButtonState(getCloseButtonState(networkOptionsJson));
+        options.setOrientation(getSuperAwesomeOrientation(networkOptionsJson));
     }
 
     /**
@@ -993,8 +947,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * 7, also gives ENABLED.
      */
     private static SuperAwesomeOptions.CloseButtonState getCloseButtonState(JSONObject networkOptionsJson) throws JSONException{
-         int closeButtonState = networkOptionsJson.getInt("CloseButtonState");
-         switch(closeButtonState){
+         switch(networkOptionsJson.getInt("CloseButtonState")){
              case 1: return SuperAwesomeOptions.CloseButtonState.ENABLED_NO_DELAY;
              case 2: return SuperAwesomeOptions.CloseButtonState.DISABLED;
              case 0: return SuperAwesomeOptions.CloseButtonState.ENABLED;
@@ -1006,8 +959,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * Maps 0 to ANY, 1 to PORTRAIT and 2 to LANDSCAPE; any other integer falls back to ANY.
      */
     private static SuperAwesomeOptions.Orientation getSuperAwesomeOrientation(JSONObject networkOptionsJson) throws JSONException{
-        int saOrientation = networkOptionsJson.getInt("Orientation");
-        switch(saOrientation){
+        switch(networkOptionsJson.getInt("Orientation")){
             case 1: return SuperAwesomeOptions.Orientation.PORTRAIT;
             case 2: return SuperAwesomeOptions.Orientation.LANDSCAPE;
             case 0: return SuperAwesomeOptions.Orientation.ANY;
@@ -1025,8 +977,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
 
         JSONObject optionsJson = configJson.getJSONObject(adNetworkOption);
-        boolean ignore = optionsJson.getBoolean(IGNORE);
-        return ignore ? null : optionsJson;
+        return optionsJson.getBoolean(IGNORE) ? null : optionsJson;
     }
 
     /**
@@ -1092,8 +1043,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * A value other than 0, 1 or 2 gives UNKNOWN through createNonIabConsent.
      */
     private void setConsentForAddapptr(JSONObject configJson) throws JSONException{
-        int value = configJson.getInt(VENDOR_CONSENT_TO_ADDAPPTR_SERVER_KEY);
-        consentForAddapptr = createNonIabConsent(value);
+        consentForAddapptr = createNonIabConsent(configJson.getInt(VENDOR_CONSENT_TO_ADDAPPTR_SERVER_KEY));
     }
 
     /**
@@ -1107,9 +1057,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         JSONArray obtainedNetworksArray = configJson.getJSONArray(OBTAINED_CONSENT_KEY);
         for (int i = 0; i < obtainedNetworksArray.length(); i++) {
             int adNetworkIndex = obtainedNetworksArray.getInt(i);
-            AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetworkIndex];
-            AdNetwork network = getAdNetworkFor(networkFromXml);
-            vendorConsentObtainedNetworks.add(network);
+            vendorConsentObtainedNetworks.add(getAdNetworkFor(AATKitAdNetwork.values()[adNetworkIndex]));
         }
     }
 
@@ -1189,8 +1137,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if(configJson.has("NonIABConsent")) {
             value = configJson.getInt("NonIABConsent");
         }
-        NonIABConsent nonIABConsent = createNonIabConsent(value);
-        consent = new SimpleConsent(nonIABConsent);
+        consent = new SimpleConsent(createNonIabConsent(value));
         runtimeConfiguration.setConsent(consent);
     }
 
@@ -1209,9 +1156,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             int lenght = noConsentNetworkArray.length();
             for(int i = 0; i < lenght; i++){
                 int adNetworkIndex = noConsentNetworkArray.getInt(i);
-                AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetworkIndex];
-                AdNetwork network = getAdNetworkFor(networkFromXml);
-                networks.add(network);
+                networks.add(getAdNetworkFor(AATKitAdNetwork.values()[adNetworkIndex]));
             }
             if(!networks.isEmpty() && consent != null){
                 consent.setNoConsentNetworkStopSet(networks);
@@ -1339,9 +1284,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         FutureTask<Boolean> call = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetworkInt];
-                AdNetwork network = getAdNetworkFor(networkFromXml);
-                boolean outcome = AATKit.isNetworkEnabled(network);
+                boolean outcome = AATKit.isNetworkEnabled(getAdNetworkFor(AATKitAdNetwork.values()[adNetworkInt]));
                 log("isNetworkEnabled" + adNetworkInt + " = " + outcome);
                 return outcome;
             }
@@ -1367,9 +1310,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetworkInt];
-                AdNetwork network = getAdNetworkFor(networkFromXml);
-                AATKit.setNetworkEnabled(network, enabled);
+                AATKit.setNetworkEnabled(getAdNetworkFor(AATKitAdNetwork.values()[adNetworkInt]), enabled);
             }
         });
     }
@@ -1499,8 +1440,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * attaches it to the content view.
      */
     private void createBannerPlacement(String placementName, BannerPlacementSize size) {
-        StickyBannerPlacement stickyBannerPlacement = AATKit.createStickyBannerPlacement(placementName, size);
-        setupPlacement(placementName, stickyBannerPlacement);
+        setupPlacement(placementName, AATKit.createStickyBannerPlacement(placementName, size));
     }
 
     /**
@@ -1509,9 +1449,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * the placement.
      */
     private String createBannerAutoPlacement(String placementName) {
-        boolean isTablet = AATKit.isTablet(activity);
-
-        if (isTablet) {
+        if (AATKit.isTablet(activity)) {
             int placementSize = determinePlacementSizeForTablet();
 
             String result;
@@ -1552,14 +1490,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * and portrait or an undefined orientation uses the other.
      */
     private int determinePlacementSizeForTablet() {
-        int config = activity.getResources().getConfiguration().orientation;
-
-        if (config == Configuration.ORIENTATION_LANDSCAPE) {
-            BannerPlacementSize maxBannerSize = AATKit.maximumBannerSizeLandscape(activity);
-            return detectMaxBannerSize(maxBannerSize);
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return detectMaxBannerSize(AATKit.maximumBannerSizeLandscape(activity));
         } else {
-            BannerPlacementSize maxBannerSize = AATKit.maximumBannerSizePortrait(activity);
-            return detectMaxBannerSize(maxBannerSize);
+            return detectMaxBannerSize(AATKit.maximumBannerSizePortrait(activity));
         }
     }
 
@@ -1636,8 +1570,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             private void triggerEvent(String eventName, AdNetwork adNetwork) {
                 log(eventName + " placementName: " + placementName + " adNetwork: " + adNetwork);
                 try {
-                    JSONObject eventObject = createData(adNetwork);
-                    aatkitEvent(eventName, eventObject.toString());
+                    aatkitEvent(eventName, createData(adNetwork).toString());
                 } catch (JSONException e) {
                     log(eventName + " error: " + e.getMessage());
                 }
@@ -1694,8 +1627,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             @Override
             public void didCountImpression(Placement placement, AATKitImpression impression) {
                 try {
-                    JSONObject eventObject = createData(placementName, impression);
-                    aatkitEvent("didCountImpression", eventObject.toString());
+                    aatkitEvent("didCountImpression", createData(placementName, impression).toString());
                 } catch (JSONException e) {
                     log("didCountImpression error: " + e.getMessage());
                 }
@@ -1841,8 +1773,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppOpenAdPlacement appOpenAdPlacement = AATKit.createAppOpenAdPlacement(placementName);
-                appOpenAdPlacements.put(placementName, appOpenAdPlacement);
+                appOpenAdPlacements.put(placementName, AATKit.createAppOpenAdPlacement(placementName));
             }
         });
     }
@@ -1946,11 +1877,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
     private void removePlacement(String placementName) {
         FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (bannerPlacements.get(placementName) != null) {
-            View adView = bannerPlacements.get(placementName).getPlacementView();
-            mainLayout.removeView(adView);
+            mainLayout.removeView(bannerPlacements.get(placementName).getPlacementView());
         } else if (loadedMultiSizeBanners.get(placementName) != null) {
-            BannerPlacementLayout placementLayout = loadedMultiSizeBanners.get(placementName);
-            mainLayout.removeView(placementLayout);
+            mainLayout.removeView(loadedMultiSizeBanners.get(placementName));
         }
     }
 
@@ -2562,11 +2491,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             return false;
         }
 
-        final AATKitActivity finalAtkActivity = this;
         FutureTask<Boolean> call = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return finalAtkActivity.showConsentDialogIfNeeded(currentActivity);
+                return showConsentDialogIfNeeded(currentActivity);
             }
         });
         activity.runOnUiThread(call);
@@ -2589,11 +2517,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if (!isActivity() || !isAATKit()) {
             return false;
         }
-        final AATKitActivity finalAtkActivity = this;
         FutureTask<Boolean> call = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return finalAtkActivity.showConsentDialogIfNeededOrRejected(daysCount, currentActivity);
+                return showConsentDialogIfNeededOrRejected(daysCount, currentActivity);
             }
         });
         activity.runOnUiThread(call);
@@ -2615,11 +2542,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if (!isActivity() || !isAATKit()) {
             return;
         }
-        final AATKitActivity finalAtkActivity = this;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalAtkActivity.editConsentDialog(currentActivity);
+                editConsentDialog(currentActivity);
             }
         });
     }
@@ -2633,11 +2559,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if (!isActivity() || !isAATKit()) {
             return;
         }
-        final AATKitActivity finalAtkActivity = this;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalAtkActivity.reloadConsent(currentActivity);
+                reloadConsent(currentActivity);
             }
         });
     }
@@ -2673,8 +2598,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      */
     public void aatkitAddAdNetworkForKeywordTargeting(int adNetwork) {
         log("aatkitAddAdNetworkForKeywordTargeting: " + adNetwork);
-        AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetwork];
-        AdNetwork network = getAdNetworkFor(networkFromXml);
+        AdNetwork network = getAdNetworkFor(AATKitAdNetwork.values()[adNetwork]);
         if (network != null) {
             AATKit.addAdNetworkForKeywordTargeting(network);
         }
@@ -2685,8 +2609,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      */
     public void aatkitRemoveAdNetworkForKeywordTargeting(int adNetwork) {
         log("aatkitRemoveAdNetworkForKeywordTargeting: " + adNetwork);
-        AATKitAdNetwork networkFromXml = AATKitAdNetwork.values()[adNetwork];
-        AdNetwork network = getAdNetworkFor(networkFromXml);
+        AdNetwork network = getAdNetworkFor(AATKitAdNetwork.values()[adNetwork]);
         if (network != null) {
             AATKit.removeAdNetworkForKeywordTargeting(network);
         }
@@ -2990,15 +2913,13 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if (!json.has("List")) {
             return null;
         }
-        JSONArray urlsJsonArray = json.getJSONArray("List");
-        return convertJsonArrayToList(urlsJsonArray);
+        return convertJsonArrayToList(json.getJSONArray("List"));
     }
 
     private static List<String> convertJsonArrayToList(JSONArray urlsJsonArray) throws JSONException {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < urlsJsonArray.length(); i++) {
-            String url = urlsJsonArray.getString(i);
-            urls.add(url);
+            urls.add(urlsJsonArray.getString(i));
         }
         return urls;
     }
@@ -3054,8 +2975,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AATKitUserTargeting userTargeting = new AATKitUserTargeting(finalUserId, finalGender, finalYearOfBirth, finalKeywordsList);
-                AATKit.setUserTargeting(userTargeting);
+                AATKit.setUserTargeting(new AATKitUserTargeting(finalUserId, finalGender, finalYearOfBirth, finalKeywordsList));
             }
         });
     }
@@ -3073,8 +2993,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         }
         List<String> keywords = new ArrayList<>();
         for (int i = 0; i < keywordsJsonArray.length(); i++) {
-            String url = keywordsJsonArray.getString(i);
-            keywords.add(url);
+            keywords.add(keywordsJsonArray.getString(i));
         }
         return keywords;
     }
