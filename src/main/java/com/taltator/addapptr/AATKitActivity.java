@@ -1153,8 +1153,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if(consentJson.has("NoConsentNetworkStopSet")) {
             JSONArray noConsentNetworkArray = consentJson.getJSONArray("NoConsentNetworkStopSet");
             Set<AdNetwork> networks = new HashSet<>();
-            int lenght = noConsentNetworkArray.length();
-            for(int i = 0; i < lenght; i++){
+            int length = noConsentNetworkArray.length();
+            for(int i = 0; i < length; i++){
                 int adNetworkIndex = noConsentNetworkArray.getInt(i);
                 networks.add(getAdNetworkFor(AATKitAdNetwork.values()[adNetworkIndex]));
             }
@@ -1580,8 +1580,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             private JSONObject createData(AdNetwork adNetwork) throws JSONException {
                 JSONObject eventObject = new JSONObject();
                 eventObject.put("PlacementName", placementName);
-                AATKitAdNetwork networkFromXml = getAATKitAdNetworkFor(adNetwork);
-                eventObject.put("AdNetwork", networkFromXml != null ? networkFromXml.index : -1);
+                AATKitAdNetwork pluginNetwork = getAATKitAdNetworkFor(adNetwork);
+                eventObject.put("AdNetwork", pluginNetwork != null ? pluginNetwork.index : -1);
                 return eventObject;
             }
         };
@@ -1655,8 +1655,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                 eventObject.put("AdNetworkName", impression.getAdNetworkName());
                 eventObject.put("NetworkKey", impression.getNetworkKey());
                 // A network with no plugin counterpart is sent as -1 instead of an index.
-                AATKitAdNetwork networkFromXml = getAATKitAdNetworkFor(impression.getAdNetwork());
-                eventObject.put("AdNetwork", networkFromXml != null ? networkFromXml.index : -1);
+                AATKitAdNetwork pluginNetwork = getAATKitAdNetworkFor(impression.getAdNetwork());
+                eventObject.put("AdNetwork", pluginNetwork != null ? pluginNetwork.index : -1);
                 eventObject.put("Price", price);
                 eventObject.put("CurrencyCode", currencyCode);
                 eventObject.put("Precision", precisionType);
@@ -2962,12 +2962,12 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         log("aatkitSetUserTargeting userTargetingRaw: " + userTargetingRaw);
         JSONObject userTargetingJson = new JSONObject(userTargetingRaw);
 
-        final String finalUserId = userTargetingJson.has("UserId") ? userTargetingJson.getString("UserId") : null;
-        final AATKitGender finalGender = getGender(userTargetingJson);
+        final String userId = userTargetingJson.has("UserId") ? userTargetingJson.getString("UserId") : null;
+        final AATKitGender gender = getGender(userTargetingJson);
         // The conditional expression has type Integer, so the null branch stays null instead of
         // being unboxed.
-        final Integer finalYearOfBirth = userTargetingJson.has("YearOfBirth") ? userTargetingJson.getInt("YearOfBirth") : null;
-        final List<String> finalKeywordsList = getKeywordsList(userTargetingJson);
+        final Integer yearOfBirth = userTargetingJson.has("YearOfBirth") ? userTargetingJson.getInt("YearOfBirth") : null;
+        final List<String> keywords = getKeywordsList(userTargetingJson);
 
         if (!isActivity() || !isAATKit()) {
             return;
@@ -2975,7 +2975,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AATKit.setUserTargeting(new AATKitUserTargeting(finalUserId, finalGender, finalYearOfBirth, finalKeywordsList));
+                AATKit.setUserTargeting(new AATKitUserTargeting(userId, gender, yearOfBirth, keywords));
             }
         });
     }
