@@ -1757,7 +1757,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         if (view == null || view.getParent() != null) {
             return;
         }
-        FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         mainLayout.addView(view);
     }
 
@@ -1875,7 +1875,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * removeView does nothing for a view that is not its child.
      */
     private void removePlacement(String placementName) {
-        FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (bannerPlacements.get(placementName) != null) {
             mainLayout.removeView(bannerPlacements.get(placementName).getPlacementView());
         } else if (loadedMultiSizeBanners.get(placementName) != null) {
