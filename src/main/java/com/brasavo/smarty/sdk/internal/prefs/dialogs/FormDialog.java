@@ -307,8 +307,7 @@ public class FormDialog extends AlertDialog {
         Map<String, Object> values = new HashMap<>();
 
         for(String  tag : taggedViews.keySet()) {
-            Object value = getValue(tag);
-            values.put(tag, value);
+            values.put(tag, getValue(tag));
         }
 
         return values;
@@ -343,8 +342,7 @@ public class FormDialog extends AlertDialog {
                     }
                 }
                 else if(view instanceof NumberPicker) {
-                    NumberPicker numberPicker = (NumberPicker)view;
-                    return numberPicker.getValue();
+                    return ((NumberPicker)view).getValue();
                 }
                 else {
                     logger.error("Get value failed. Unsupported view type. tag: {}, type: {}", tag, view.getClass().getName());
