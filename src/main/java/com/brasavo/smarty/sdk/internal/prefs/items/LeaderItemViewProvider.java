@@ -72,10 +72,8 @@ public class LeaderItemViewProvider implements ItemViewProvider {
             // English locale.
             holder.rank.setText(NumberFormat.getInstance().format(dataProvider.getRank()));
         } else {
-            int value = dataProvider.getRank();
             // The rank integer is passed as the format argument of the localized string resource.
-            String text = view.getContext().getString(R.string.smarty__leaderboard__text_rank_top, value);
-            holder.rank.setText(text);
+            holder.rank.setText(view.getContext().getString(R.string.smarty__leaderboard__text_rank_top, dataProvider.getRank()));
         }
 
         dataProvider.getAvatarResource().load(context).into(holder.avatar);
