@@ -20,7 +20,7 @@ public class GameRooms {
         this.server = server;
         server.handle("game.room.msg", this::message);
         server.handle("game.room.pong", request -> {
-            if (playerOf(request, request.params.getInt("room")) != null) {
+            if (gameRoomOf(request, request.params.getInt("room")) != null) {
                 pongs++;
             }
         });
@@ -32,7 +32,7 @@ public class GameRooms {
     }
 
     /** The game room the request names or else the sender's, if the sender plays in it. */
-    private Rooms.Room playerOf(Request request, Integer roomId) {
+    private Rooms.Room gameRoomOf(Request request, Integer roomId) {
         for (Rooms.Room room : server.rooms.rooms.values()) {
             if (room.game && room.users.contains(request.session) && (roomId == null || roomId == room.id)) {
                 return room;
@@ -42,7 +42,7 @@ public class GameRooms {
     }
 
     private void message(Request request) {
-        Rooms.Room room = playerOf(request, request.params.getInt("room"));
+        Rooms.Room room = gameRoomOf(request, request.params.getInt("room"));
         if (room == null || !Integer.valueOf(1).equals(room.value("state"))) {
             return;
         }
