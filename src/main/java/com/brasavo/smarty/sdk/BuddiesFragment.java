@@ -120,12 +120,12 @@ public class BuddiesFragment extends Fragment {
         View view = inflater.inflate(R.layout.smarty_fragment_buddies, container, false);
 
         layoutBuddies = view.findViewById(R.id.smarty__fragment_buddies__layout_buddies);
-        listBuddiesEmpty = (TextView)view.findViewById(R.id.smarty__fragment_buddies__list_buddies_empty);
-        listBuddies = (ListView)view.findViewById(R.id.smarty__fragment_buddies__list_buddies);
+        listBuddiesEmpty = view.findViewById(R.id.smarty__fragment_buddies__list_buddies_empty);
+        listBuddies = view.findViewById(R.id.smarty__fragment_buddies__list_buddies);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.smarty__fragment_buddies__progress_bar);
-        errorLayout = (ViewGroup)view.findViewById(R.id.smarty__fragment_buddies__layout_error);
-        errorText = (TextView)view.findViewById(R.id.smarty__fragment_buddies__text_error);
+        progressBar = view.findViewById(R.id.smarty__fragment_buddies__progress_bar);
+        errorLayout = view.findViewById(R.id.smarty__fragment_buddies__layout_error);
+        errorText = view.findViewById(R.id.smarty__fragment_buddies__text_error);
 
         // Any mode other than NORMAL gets the blocked-users empty text.
         if (mode == Mode.NORMAL) {
@@ -304,7 +304,7 @@ public class BuddiesFragment extends Fragment {
 
                 } else if (event.getType().equals(EventType.BUDDY_ADD)) {
 
-                    Buddy addedBuddy = (Buddy)event.getData();
+                    Buddy addedBuddy = event.getData();
 
                     // A new buddy gets the same three listeners even when hidden, so a later block
                     // change can bring it into the list.
@@ -319,7 +319,7 @@ public class BuddiesFragment extends Fragment {
 
                 } else if (event.getType().equals(EventType.BUDDY_REMOVE)) {
 
-                    Buddy removedBuddy = (Buddy)event.getData();
+                    Buddy removedBuddy = event.getData();
 
                     removedBuddy.removeOnlineStateListener(buddyOnlineStateListener);
                     removedBuddy.removeBlockStateListener(buddyBlockStateListener);
@@ -340,7 +340,7 @@ public class BuddiesFragment extends Fragment {
                     // qualifies, so only the order is refreshed. Example: in NORMAL mode a buddy
                     // becomes blocked and its row is removed, while in BLOCKED mode the same
                     // change adds a row.
-                    Buddy eventBuddy = (Buddy)event.getData();
+                    Buddy eventBuddy = event.getData();
                     PreferencesItem buddyItem = findBuddyItem(eventBuddy);
 
                     if (shouldShowBuddy(eventBuddy) && buddyItem == null) {

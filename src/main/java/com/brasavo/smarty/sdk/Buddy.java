@@ -57,7 +57,7 @@ public class Buddy {
         BuddyVariable profileVar = isItMe() ? smarty.getSmartFox().getBuddyManager().getMyVariable(VARIABLE_NAME_PROFILE) :
                 sfsBuddy.getVariable(VARIABLE_NAME_PROFILE);
 
-        profile = new UserProfile(null, profileVar != null ? (ISFSArray)profileVar.getSFSArrayValue() : null, false, smarty);
+        profile = new UserProfile(null, profileVar != null ? profileVar.getSFSArrayValue() : null, false, smarty);
     }
 
     /**
@@ -274,8 +274,8 @@ public class Buddy {
 
         if (changedVars.contains(VARIABLE_NAME_PROFILE)) {
 
-            ISFSArray profileVar = isItMe() ? (ISFSArray)smarty.getSmartFox().getBuddyManager().getMyVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue() :
-                    (ISFSArray)sfsBuddy.getVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue();
+            ISFSArray profileVar = isItMe() ? smarty.getSmartFox().getBuddyManager().getMyVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue() :
+                    sfsBuddy.getVariable(VARIABLE_NAME_PROFILE).getSFSArrayValue();
 
             profile.onProfileUpdate(profileVar);
         }

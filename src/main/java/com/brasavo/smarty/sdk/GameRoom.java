@@ -71,7 +71,7 @@ public class GameRoom extends Room {
     GameRoom(Smarty smarty, sfs2x.client.entities.Room room) {
         super(smarty, room);
         // A room that has no state variable yet starts out as FINISHED, not null.
-        state = State.getSafelyFromId(Utils.<Integer>getRoomVariableInteger(room, ROOM_VARIABLE_STATE, null));
+        state = State.getSafelyFromId(Utils.getRoomVariableInteger(room, ROOM_VARIABLE_STATE, null));
         startingPlayerId = Utils.getRoomVariableInteger(room, ROOM_VARIABLE_STARTING_PLAYER, null);
         stateListeners = new Listeners<>(this);
         countdownListeners = new Listeners<>(this);
@@ -123,7 +123,7 @@ public class GameRoom extends Room {
         // Marked private, so under SmartFoxServer rules only the user who created the variable may
         // change it.
         readyVar.setPrivate(true);
-        smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList((RoomVariable) readyVar), getSfsRoom()));
+        smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList(readyVar), getSfsRoom()));
     }
 
     Integer getCountdownValue() {
@@ -192,7 +192,7 @@ public class GameRoom extends Room {
         String var = String.format(Locale.US, ROOM_VARIABLE_RESOURCES_LOADED, smarty.getMySelf().getId());
         SFSRoomVariable readyVar = new SFSRoomVariable(var, true);
         readyVar.setPrivate(true);
-        smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList((RoomVariable) readyVar), getSfsRoom()));
+        smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList(readyVar), getSfsRoom()));
     }
 
     public boolean containsUserResourcesLoadedListener(UserResourcesLoadedListener listener) {
@@ -300,7 +300,7 @@ public class GameRoom extends Room {
         if (changedVars.indexOf(ROOM_VARIABLE_STATE) != -1) {
             // The state is replaced before listeners run, so getState inside a listener returns
             // the new value.
-            state = State.getSafelyFromId(Utils.<Integer>getRoomVariableInteger(getSfsRoom(), ROOM_VARIABLE_STATE, null));
+            state = State.getSafelyFromId(Utils.getRoomVariableInteger(getSfsRoom(), ROOM_VARIABLE_STATE, null));
             notifyStateChange();
         }
 

@@ -341,7 +341,7 @@ class InvitationManager {
                 }
 
                 if (event.getType() == EventType.SEND_INVITATION) {
-                    List params = (List) event.getData();
+                    List params = event.getData();
                     //noinspection unchecked
                     List<Integer> inviteeIds = (List) params.get(0);
                     int secondsForAnswer = (Integer) params.get(1);
@@ -398,7 +398,7 @@ class InvitationManager {
                 else if (event.getType() == EventType.RECEIVED_INVITATION_REPLY) {
                     // The list is built by onSmartFoxInvitationReply as [invitee user id,
                     // InvitationReply].
-                    List data = (List) event.getData();
+                    List data = event.getData();
                     int invitationReplyInviteeId = (Integer) data.get(0);
                     InvitationReply invitationReply = (InvitationReply) data.get(1);
                     Invitation receivedInvitation = null;
@@ -459,7 +459,7 @@ class InvitationManager {
                 else if (event.getType() == EventType.RECEIVED_INVITATION) {
                     // The invitation was timestamped with the local time on arrival in
                     // onSmartFoxInvitation, and expiry in TICK is measured from that moment.
-                    ReceivedInvitation invitation = (ReceivedInvitation) event.getData();
+                    ReceivedInvitation invitation = event.getData();
                     receivedInvitations.add(invitation);
                     notifyReceiveInvitation(invitation);
                     // Starts the one-second ticks that check received invitations for expiry.
@@ -467,7 +467,7 @@ class InvitationManager {
                     return Command.noop();
                 }
                 else if (event.getType() == EventType.SEND_INVITATION_REPLY) {
-                    List params = (List) event.getData();
+                    List params = event.getData();
                     Invitation invitation = (Invitation) params.get(0);
                     InvitationReply invitationReply = (InvitationReply) params.get(1);
 

@@ -135,7 +135,7 @@ class InvitationNotification implements Target {
                             Picasso.get().cancelRequest(InvitationNotification.this);
                             return Command.noop();
                         } else if (EventType.LARGE_ICON_LOADED.equals(event.getType())) {
-                            Bitmap bitmap = (Bitmap) event.getData();
+                            Bitmap bitmap = event.getData();
                             notificationBuilder.setLargeIcon(bitmap);
                             return Command.switchState(State.SHOWING, null);
                         } else if (EventType.LARGE_ICON_LOADING_FAILED.equals(event.getType())) {
@@ -159,7 +159,7 @@ class InvitationNotification implements Target {
                             notificationManager.cancel(NOTIFICATION_TAG_GAME_INVITATION, id);
                             return Command.noop();
                         } else if (EventType.UPDATE.equals(event.getType())) {
-                            long[] time = (long[]) event.getData();
+                            long[] time = event.getData();
                             long total = time[0];
                             long seconds = time[1];
                             // Clearing sound and default lights and vibration keeps ticks silent,
