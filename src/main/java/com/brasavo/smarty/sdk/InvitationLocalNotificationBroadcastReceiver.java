@@ -28,9 +28,9 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
      */
     public static IntentFilter intentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationAccept");
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationBlock");
-        intentFilter.addAction("com.brasavo.smarty.sdk.ActionNotificationReject");
+        intentFilter.addAction(InvitationNotificationBroadcastReceiver.ACTION_ACCEPT);
+        intentFilter.addAction(InvitationNotificationBroadcastReceiver.ACTION_BLOCK);
+        intentFilter.addAction(InvitationNotificationBroadcastReceiver.ACTION_REJECT);
         return intentFilter;
     }
 
@@ -40,7 +40,7 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
         String action = intent.getAction();
         // An action not listed in intentFilter matches no branch and is ignored after the debug
         // log.
-        if (action.equals("com.brasavo.smarty.sdk.ActionNotificationAccept")) {
+        if (action.equals(InvitationNotificationBroadcastReceiver.ACTION_ACCEPT)) {
             // An intent without an "InvitationId" extra yields -1, and the listener still receives
             // it.
             int invitationId = intent.getIntExtra("InvitationId", -1);
@@ -49,12 +49,12 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
             if (null != listener) {
                 listener.onInvitationNotificationAccept(invitationId);
             }
-        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationBlock")) {
+        } else if (action.equals(InvitationNotificationBroadcastReceiver.ACTION_BLOCK)) {
             int invitationId = intent.getIntExtra("InvitationId", -1);
             if (null != listener) {
                 listener.onInvitationNotificationBlock(invitationId);
             }
-        } else if (action.equals("com.brasavo.smarty.sdk.ActionNotificationReject")) {
+        } else if (action.equals(InvitationNotificationBroadcastReceiver.ACTION_REJECT)) {
             int invitationId = intent.getIntExtra("InvitationId", -1);
             if (null != listener) {
                 listener.onInvitationNotificationReject(invitationId);

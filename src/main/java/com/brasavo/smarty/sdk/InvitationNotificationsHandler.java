@@ -125,7 +125,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
                 boolean buddyIsBlocked = inviterBuddy != null && inviterBuddy.isBlocked();
                 // The channel id passed here is used only on Android O and later.
                 InvitationNotification notification = new InvitationNotification(context, id,
-                        "smarty.invitation", appNotificationIconResId, largeIconResource,
+                        NotificationChannels.INVITATION_CHANNEL_ID, appNotificationIconResId, largeIconResource,
                         title, content, appNotificationSoundResId, buddyIsBlocked);
                 // Stored before show() so that later ticks and the reply can find it. A second
                 // invitation with the same id replaces the map entry, without cancelling the
