@@ -42,10 +42,8 @@ class ConnectRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.
   }
 
   public void connect(String address, int port, final OnConnectListener listener) {
-    ConnectRequestWrapper connectRequestWrapper = new ConnectRequestWrapper(address, port);
-
     // The success payload is discarded, and a null listener makes both outcomes silent.
-    smartFoxRequest.send(connectRequestWrapper, new SmartFoxSyncRequest.OnRequestListener() {
+    smartFoxRequest.send(new ConnectRequestWrapper(address, port), new SmartFoxSyncRequest.OnRequestListener() {
       @Override
       public void onRequestSuccess(ISFSObject result) {
         if (listener != null) listener.onConnectSuccess();
@@ -69,11 +67,8 @@ class ConnectRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.
       logger.warn("Trying to connect while connecting.");
       if (listener != null) listener.onRequestFailed(Error.createInternalError());
     } else {
-      // The cast assumes the request came from connect(), which always submits a
-      // ConnectRequestWrapper.
-      ConnectRequestWrapper connectRequest = (ConnectRequestWrapper)request;
-
-      ISFSObject data = connectRequest.getMessage().getContent();
+      // connect() always submits a ConnectRequestWrapper, whose message holds the address and port.
+      ISFSObject data = request.getMessage().getContent();
       String address = data.getUtfString(ConnectRequestWrapper.SERVER_ADDRESS);
       int port = data.getInt(ConnectRequestWrapper.SERVER_PORT);
 

@@ -88,8 +88,7 @@ public class ErrorPrinter {
             // text.
             Integer errorMsgId = ERROR_MESSAGES_IDS.get(errorId);
             if (errorMsgId != null) {
-                ISFSObject errorParams = error.getParams();
-                errorMsg = formatMessage(context.getString(errorMsgId), errorParams);
+                errorMsg = formatMessage(context.getString(errorMsgId), error.getParams());
                 // A null result means some placeholder had no value. The generic internal-error
                 // text is shown instead of a message containing "??".
                 if (errorMsg == null) {

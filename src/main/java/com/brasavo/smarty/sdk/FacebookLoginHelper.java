@@ -146,8 +146,7 @@ class FacebookLoginHelper {
                             // Profile details are fetched only after FacebookId was stored without
                             // error.
                             if (error == null) {
-                                FacebookHelper facebookHelper = new FacebookHelper();
-                                facebookHelper.getFacebookInfo(loginResult.getAccessToken(),
+                                new FacebookHelper().getFacebookInfo(loginResult.getAccessToken(),
                                         loginResult.getAccessToken().getUserId(),
                                         new Callback<FacebookUserInfo>() {
                                             @Override

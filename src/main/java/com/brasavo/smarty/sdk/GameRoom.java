@@ -265,8 +265,7 @@ public class GameRoom extends Room {
                 sfsObject.putIntArray("recs", toSFSUsersIds(receivers));
             }
             // No target room and no UDP, so the room id travels inside the payload instead.
-            ExtensionRequest extRequest = new ExtensionRequest("game.room.msg", sfsObject, null, false);
-            smarty.getSmartFox().send(extRequest);
+            smarty.getSmartFox().send(new ExtensionRequest("game.room.msg", sfsObject, null, false));
         } else {
             logger.warn("Failed to send message. Game isn't started.");
         }
@@ -281,9 +280,7 @@ public class GameRoom extends Room {
         }
         logger.debug("Send pong");
         // The pong carries an empty object; the command name alone is the signal.
-        ISFSObject sfsObject = new SFSObject();
-        ExtensionRequest extRequest = new ExtensionRequest("game.room.pong", sfsObject, null, false);
-        smarty.getSmartFox().send(extRequest);
+        smarty.getSmartFox().send(new ExtensionRequest("game.room.pong", new SFSObject(), null, false));
     }
 
     @Override

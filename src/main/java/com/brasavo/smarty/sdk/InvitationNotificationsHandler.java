@@ -107,17 +107,13 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
                 if (!invitation.getData().getString("$type").equals(InvitationType.LOBBY.toString())) {
                     return;
                 }
-                Context context = InvitationNotificationsHandler.this.context;
                 ResourcesProvider resourcesProvider = new ResourcesProvider(context);
                 int id = invitation.getId();
-                int appNotificationIconResId = InvitationNotificationsHandler.this.appNotificationIconResId;
                 Resource largeIconResource = resourcesProvider
                         .getAvatarResource(invitation.getInviter().getProfile(), ResourceSize.NORMAL);
                 String title = invitation.getInviter().getProfile().getDisplayName();
-                PackageManager packageManager = context.getPackageManager();
-                String content = InvitationNotificationsHandler.this.applicationInfo.loadLabel(packageManager)
-                        .toString();
-                int appNotificationSoundResId = InvitationNotificationsHandler.this.appNotificationSoundResId;
+                String content = InvitationNotificationsHandler.this.applicationInfo
+                        .loadLabel(context.getPackageManager()).toString();
                 // The flag is true when the inviter is found by name among buddies and is
                 // blocked, and in that case the notification is built without a Block action.
                 Buddy inviterBuddy = smarty.getBuddyManager()

@@ -97,8 +97,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // Takes the title from the "Title" extra; if that extra is missing, the title is
                 // set to null.
-                String title = intent.getStringExtra(LeaderboardSummaryFragment.BROADCAST_READY_EXTRA_TITLE);
-                setTitle(title);
+                setTitle(intent.getStringExtra(LeaderboardSummaryFragment.BROADCAST_READY_EXTRA_TITLE));
             }
         };
     }

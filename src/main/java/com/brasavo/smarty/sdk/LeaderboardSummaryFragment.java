@@ -277,8 +277,7 @@ public class LeaderboardSummaryFragment extends Fragment {
                                 if (userInfo.getName().equals(smarty.getMySelf().getName())) {
                                     context.startActivity(UserProfileActivity.intentForDefaultAction(context));
                                 } else {
-                                    Intent intent = UserInfoActivity.intentForDefaultAction(context, userInfo);
-                                    context.startActivity(intent);
+                                    context.startActivity(UserInfoActivity.intentForDefaultAction(context, userInfo));
                                 }
                             }
 
