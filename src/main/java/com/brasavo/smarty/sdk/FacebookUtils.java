@@ -35,8 +35,8 @@ public class FacebookUtils {
 
     private static String getFbApiVersionLegacyInternal() {
         try {
-            Method getDefaultApiVersionMethod = ServerProtocol.class.getMethod("getAPIVersion");
-            return (String) getDefaultApiVersionMethod.invoke(null);
+            Method getApiVersionMethod = ServerProtocol.class.getMethod("getAPIVersion");
+            return (String) getApiVersionMethod.invoke(null);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
             return null;
         }
