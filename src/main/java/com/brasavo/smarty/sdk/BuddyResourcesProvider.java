@@ -36,8 +36,8 @@ class BuddyResourcesProvider {
    * Example: (true, AVAILABLE) gives the online string, while (false, AVAILABLE) or (true, any
    * other state) gives the offline string.
    */
-  public String getStateName(boolean isFriend, UserState status) {
-    if (isFriend && status == UserState.AVAILABLE) return context.getString(R.string.smarty__buddies__text_status_online);
+  public String getStateName(boolean isOnline, UserState status) {
+    if (isOnline && status == UserState.AVAILABLE) return context.getString(R.string.smarty__buddies__text_status_online);
 
     return context.getString(R.string.smarty__buddies__text_status_offline);
   }
