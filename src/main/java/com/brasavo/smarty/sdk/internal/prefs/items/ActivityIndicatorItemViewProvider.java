@@ -35,7 +35,7 @@ public class ActivityIndicatorItemViewProvider implements ItemViewProvider {
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_activity_indicator, parent, false);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.smarty__list_item_activity_indicator__text);
+            holder.text = convertView.findViewById(R.id.smarty__list_item_activity_indicator__text);
             convertView.setTag(holder);
         }
 

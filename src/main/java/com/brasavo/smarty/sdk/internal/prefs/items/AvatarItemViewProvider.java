@@ -43,8 +43,8 @@ public class AvatarItemViewProvider implements ItemViewProvider {
         } else {
             view = convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_avatar, parent, false);
             holder = new ViewHolder();
-            holder.image = (MaskedImageView) convertView.findViewById(R.id.smarty__list_item_avatar__image);
-            holder.text = (TextView) convertView.findViewById(R.id.smarty__list_item_avatar__text);
+            holder.image = convertView.findViewById(R.id.smarty__list_item_avatar__image);
+            holder.text = convertView.findViewById(R.id.smarty__list_item_avatar__text);
             convertView.setTag(holder);
         }
 

@@ -44,9 +44,9 @@ public class AvatarWithStatusItemViewProvider implements ItemViewProvider {
         } else {
             view = convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_avatar_with_status, parent, false);
             holder = new ViewHolder();
-            holder.image = (MaskedImageView) convertView.findViewById(R.id.smarty__list_item_avatar_with_status__image);
-            holder.status = (ImageView) convertView.findViewById(R.id.smarty__list_item_avatar_with_status__status);
-            holder.text = (TextView) convertView.findViewById(R.id.smarty__list_item_avatar_with_status__text);
+            holder.image = convertView.findViewById(R.id.smarty__list_item_avatar_with_status__image);
+            holder.status = convertView.findViewById(R.id.smarty__list_item_avatar_with_status__status);
+            holder.text = convertView.findViewById(R.id.smarty__list_item_avatar_with_status__text);
             convertView.setTag(holder);
         }
 

@@ -41,10 +41,10 @@ public class BuddyItemViewProvider implements ItemViewProvider {
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_buddy, parent, false);
             holder = new ViewHolder();
-            holder.avatar = (ImageView) convertView.findViewById(R.id.smarty__list_item_buddy__avatar);
-            holder.status = (ImageView) convertView.findViewById(R.id.smarty__list_item_buddy__status);
-            holder.text = (TextView) convertView.findViewById(R.id.smarty__list_item_buddy__text_name);
-            holder.textStatus = (TextView) convertView.findViewById(R.id.smarty__list_item_buddy__text_status);
+            holder.avatar = convertView.findViewById(R.id.smarty__list_item_buddy__avatar);
+            holder.status = convertView.findViewById(R.id.smarty__list_item_buddy__status);
+            holder.text = convertView.findViewById(R.id.smarty__list_item_buddy__text_name);
+            holder.textStatus = convertView.findViewById(R.id.smarty__list_item_buddy__text_status);
             convertView.setTag(holder);
         }
 

@@ -34,7 +34,7 @@ public class Button2ItemViewProvider implements ItemViewProvider {
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_button2, parent, false);
             holder = new Button2ItemViewHolder();
-            holder.buttonMain = (Button) convertView.findViewById(R.id.smarty__list_item_button2__button);
+            holder.buttonMain = convertView.findViewById(R.id.smarty__list_item_button2__button);
             convertView.setTag(holder);
         }
 

@@ -31,7 +31,7 @@ public class ButtonItemViewProvider implements ItemViewProvider {
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
             holder = new ButtonItemViewHolder();
-            holder.text = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.text = convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
             // Centring is done only when the row is first inflated; recycled rows keep it, so each
             // later bind changes nothing but the text.

@@ -50,10 +50,10 @@ public class ImageWithTextWithSubtextItemViewProvider implements ItemViewProvide
         } else {
             view = convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_image_with_text_with_subtext, parent, false);
             holder = new Text2ItemViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__image);
-            holder.textMain = (TextView) convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__text);
-            holder.textSub = (TextView) convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__subtext);
-            holder.button = (Button) convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__button);
+            holder.image = convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__image);
+            holder.textMain = convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__text);
+            holder.textSub = convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__subtext);
+            holder.button = convertView.findViewById(R.id.smarty__list_item_image_with_text_with_subtext__button);
             convertView.setTag(holder);
         }
 

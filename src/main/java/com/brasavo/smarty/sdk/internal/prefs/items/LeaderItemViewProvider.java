@@ -45,10 +45,10 @@ public class LeaderItemViewProvider implements ItemViewProvider {
         } else {
             view = convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_leader, parent, false);
             holder = new ViewHolder();
-            holder.rank = (TextView) view.findViewById(R.id.smarty__list_item_leader__text_rank);
-            holder.avatar = (ImageView) view.findViewById(R.id.smarty__list_item_leader__image_avatar);
-            holder.name = (TextView) view.findViewById(R.id.smarty__list_item_leader__text_name);
-            holder.score = (TextView) view.findViewById(R.id.smarty__list_item_leader__text_score);
+            holder.rank = view.findViewById(R.id.smarty__list_item_leader__text_rank);
+            holder.avatar = view.findViewById(R.id.smarty__list_item_leader__image_avatar);
+            holder.name = view.findViewById(R.id.smarty__list_item_leader__text_name);
+            holder.score = view.findViewById(R.id.smarty__list_item_leader__text_score);
             view.setTag(holder);
         }
 

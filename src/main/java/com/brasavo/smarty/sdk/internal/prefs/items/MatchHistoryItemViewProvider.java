@@ -55,9 +55,9 @@ public class MatchHistoryItemViewProvider implements ItemViewProvider {
             convertView = LayoutInflater.from(
                     parent.getContext()).inflate(R.layout.smarty_list_item_match, parent, false);
             holder = new ViewHolder();
-            holder.date = (TextView) convertView.findViewById(R.id.smarty__list_item_match__text_date);
-            holder.playersContainer = (LinearLayout) convertView.findViewById(R.id.smarty__list_item_match__container_players);
-            holder.duration = (TextView) convertView.findViewById(R.id.smarty__list_item_match__text_duration);
+            holder.date = convertView.findViewById(R.id.smarty__list_item_match__text_date);
+            holder.playersContainer = convertView.findViewById(R.id.smarty__list_item_match__container_players);
+            holder.duration = convertView.findViewById(R.id.smarty__list_item_match__text_duration);
             convertView.setTag(holder);
         }
 
@@ -137,10 +137,10 @@ public class MatchHistoryItemViewProvider implements ItemViewProvider {
         } else {
             rowView = convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smarty_list_item_match_player, parent, false);
             holder = new PlayerViewHolder();
-            holder.avatar = (ImageView) rowView.findViewById(R.id.smarty__list_item_match_player__image_avatar);
-            holder.displayName = (TextView) rowView.findViewById(R.id.smarty__list_item_match_player__text_display_name);
-            holder.winnerFlag = (ImageView) rowView.findViewById(R.id.smarty__list_item_match_player__image_winner_flag);
-            holder.score = (TextView) rowView.findViewById(R.id.smarty__list_item_match_player__text_score);
+            holder.avatar = rowView.findViewById(R.id.smarty__list_item_match_player__image_avatar);
+            holder.displayName = rowView.findViewById(R.id.smarty__list_item_match_player__text_display_name);
+            holder.winnerFlag = rowView.findViewById(R.id.smarty__list_item_match_player__image_winner_flag);
+            holder.score = rowView.findViewById(R.id.smarty__list_item_match_player__text_score);
             rowView.setTag(holder);
         }
 

@@ -54,8 +54,8 @@ public class TextWithSubtextItemViewProvider implements ItemViewProvider {
                     parent, false);
             // store references in holder
             vh = new Text2ItemViewHolder();
-            vh.textMain = (TextView)convertView.findViewById(R.id.smarty__list_item_text_with_subtext__text);
-            vh.textSub = (TextView)convertView.findViewById(R.id.smarty__list_item_text_with_subtext__subtext);
+            vh.textMain = convertView.findViewById(R.id.smarty__list_item_text_with_subtext__text);
+            vh.textSub = convertView.findViewById(R.id.smarty__list_item_text_with_subtext__subtext);
             // set holder as view's tag
             convertView.setTag(vh);
         }

@@ -61,10 +61,10 @@ public class UserInfoItemViewProvider implements ItemViewProvider {
                     parent, false);
             // store references in holder
             vh = new ViewHolder();
-            vh.avatar = (MaskedImageView)convertView.findViewById(R.id.smarty__list_item_user_info__avatar);
-            vh.status = (ImageView)convertView.findViewById(R.id.smarty__list_item_user_info__status);
-            vh.text = (TextView)convertView.findViewById(R.id.smarty__list_item_user_info__text_name);
-            vh.textStatus = (TextView)convertView.findViewById(R.id.smarty__list_item_user_info__text_status);
+            vh.avatar = convertView.findViewById(R.id.smarty__list_item_user_info__avatar);
+            vh.status = convertView.findViewById(R.id.smarty__list_item_user_info__status);
+            vh.text = convertView.findViewById(R.id.smarty__list_item_user_info__text_name);
+            vh.textStatus = convertView.findViewById(R.id.smarty__list_item_user_info__text_status);
             // set holder as view's tag
             convertView.setTag(vh);
         }
