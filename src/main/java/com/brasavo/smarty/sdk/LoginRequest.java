@@ -116,7 +116,7 @@ class LoginRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.Ev
     private BaseRequest createRequest(String username, String password, String countryCode, String zoneName, boolean isPasswordHash, UserAccountType userType) {
         logger.debug("Send login. userName: {}, pass: ******, countryCode: {}, zoneName: {}", username, countryCode, zoneName);
         ISFSObject loginData = new SFSObject();
-        loginData.putInt("protocolVersion", 3);
+        loginData.putInt("protocolVersion", Smarty.PROTOCOL_VERSION);
         loginData.putInt("gameProtocolVersion", smarty.getGameProtocolVersion());
         if (countryCode != null) {
             loginData.putUtfString("countryCode", countryCode);
