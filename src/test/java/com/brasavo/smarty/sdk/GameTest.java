@@ -143,8 +143,8 @@ public class GameTest {
         SmartyGameRemoteHost remoteHost = new SmartyGameRemoteHost(other, otherRoom, otherPlayer,
                 new SumGame(Arrays.asList(hostId, otherId)).getGameState(), SERIALIZER);
         remoteHost.setSendGameStateDiff(diffs);
-        gameHost.setOnFinishListener(finished -> calls.add("host finished"));
-        remoteHost.setOnFinishListener(finished -> calls.add("other finished"));
+        gameHost.setOnFinishListener(finishedHost -> calls.add("host finished"));
+        remoteHost.setOnFinishListener(finishedHost -> calls.add("other finished"));
         otherRoom.addMessageListener((room, data, sender) -> received.add(data));
 
         gameHost.start();
