@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Buddies, the user search and the list screens, through the fragments as an app's activity hosts
- * them and the managers, against the stand-in server; one test a job.
+ * them and the managers, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuddiesTest {

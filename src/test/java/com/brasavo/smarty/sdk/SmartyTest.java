@@ -29,7 +29,7 @@ import sfs2x.client.entities.SFSUser;
 
 /**
  * Smarty as SmartyProvider starts it, against the stand-in server on a free port that the
- * manifest setting is pointed at; one test a job of the start. Smarty is started here, not by
+ * manifest setting is pointed at. Smarty is started here, not by
  * Players, to hear its first connection and login, and started anew as the app is.
  */
 @RunWith(RobolectricTestRunner.class)

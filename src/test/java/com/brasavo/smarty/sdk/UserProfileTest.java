@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * The profile and user info screens with their dialogs, as the app opens them, against the
- * stand-in server; one test a job.
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
