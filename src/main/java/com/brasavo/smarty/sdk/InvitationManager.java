@@ -401,7 +401,7 @@ class InvitationManager {
                     List data = event.getData();
                     int invitationReplyInviteeId = (Integer) data.get(0);
                     InvitationReply invitationReply = (InvitationReply) data.get(1);
-                    Invitation receivedInvitation = null;
+                    Invitation repliedInvitation = null;
 
                     switch (invitationReply.getType()) {
                         case ACCEPT:
@@ -409,13 +409,13 @@ class InvitationManager {
                             // Accept and refuse replies carry the "$invPackageId" that the
                             // replying side copied in. A sent invitation matches only when both
                             // that id and the invitee id agree. A match that already has a reply
-                            // is logged and leaves receivedInvitation null.
+                            // is logged and leaves repliedInvitation null.
                             Integer packageId = invitationReply.getData().getInt("$invPackageId");
                             for (Invitation invitation : sentInvitations) {
                                 if (packageId == invitation.getId() &&
                                         invitation.getInviteeId() == invitationReplyInviteeId) {
                                     if (!invitation.hasReply()) {
-                                        receivedInvitation = invitation;
+                                        repliedInvitation = invitation;
                                     } else {
                                         logger.error("Invitation was already replied. invitation: {}", invitation);
                                     }
@@ -434,7 +434,7 @@ class InvitationManager {
                                 }
                                 int inviteeId = invitation.getInviteeId();
                                 if (inviteeId == invitationReplyInviteeId) {
-                                    receivedInvitation = invitation;
+                                    repliedInvitation = invitation;
                                     break;
                                 }
                             }
@@ -445,12 +445,12 @@ class InvitationManager {
                             break;
                     }
 
-                    if (receivedInvitation != null) {
+                    if (repliedInvitation != null) {
                         // Marks the reply before notifying so that listeners see it, then stops
                         // tracking the invitation, so a second reply for it will not find a match.
-                        receivedInvitation.setReply(invitationReply);
-                        notifyInvitationReceivedReply(receivedInvitation);
-                        sentInvitations.remove(receivedInvitation);
+                        repliedInvitation.setReply(invitationReply);
+                        notifyInvitationReceivedReply(repliedInvitation);
+                        sentInvitations.remove(repliedInvitation);
                     } else {
                         logger.error("Failed to find invitation matching invitation reply. reply: {}", invitationReply);
                     }
